@@ -1,0 +1,126 @@
+package kd.mpscmm.msbd.pricemodel.opplugin.quote;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * Allows at most one enabled, audited record per quote bill, and rejects a batch that names the
+ * same quote bill more than once.
+ */
+public class QuoteFactorValidator extends AbstractValidator {
+
+    @Override
+    public void validate() {
+        // Maps each quote-bill key to one element per batch record using it; the list size is that
+        // count.
+        Map<String, List<String>> stringListHashMap = new HashMap<>(16);
+        ExtendedDataEntity[] dataEntities = this.dataEntities;
+        List<String> quotebillname = new ArrayList<>();
+        List<String> DBquotebillname = new ArrayList<>();
+        ArrayList<ExtendedDataEntity> extendedDataEntities = new ArrayList<>();
+        Map<String, String> StringHashMap = new HashMap<>(16);
+        for (ExtendedDataEntity data : dataEntities) {
+            DynamicObject bill = data.getDataEntity();
+            DynamicObject quotebill = bill.getDynamicObject("quotebill");
+            // Requires "quotebill" to be filled and keyed by a String.
+            String pkValue = (String) quotebill.getPkValue();
+            //统计相同单据保存数据
+            boolean b = stringListHashMap.containsKey(pkValue);
+            List<String> strings = new ArrayList<>();
+            if (b) {
+                strings = stringListHashMap.get(pkValue);
+            }
+            strings.add(pkValue);
+            stringListHashMap.put(pkValue, strings);
+        }
+        for (ExtendedDataEntity data : dataEntities) {
+            DynamicObject bill = data.getDataEntity();
+            DynamicObject quotebill = bill.getDynamicObject("quotebill");
+            String pkValue = (String) quotebill.getPkValue();
+
+            List<String> list = stringListHashMap.get(pkValue);
+            // Every record sharing a quote bill with another in the batch is rejected, not just
+            // the later ones. Only records with a unique quote bill reach the database check.
+            if (list.size() > 1) {
+                addMessage(data, ResManager.loadKDString("相同取价单据记录，请分别操作", "QuoteFactorValidator_0", "mpscmm-msbd-pricemodel", new Object[0]),
+                        ErrorLevel.Error);
+            } else {
+                quotebillname.add(pkValue);
+                extendedDataEntities.add(data);
+            }
+        }
+        // Finds existing records for those quote bills that are enabled ("1") and audited ("C").
+        QFilter filter = new QFilter("enable", "=", "1");
+        filter.and(new QFilter("status", "=", "C"));
+        filter.and(new QFilter("quotebill", "in", quotebillname));
+
+        DynamicObjectCollection plat_quotefactor = QueryServiceHelper.query("plat_quotefactor", "id,quotebill", new QFilter[]{filter});
+        for (DynamicObject dynamicObject : plat_quotefactor) {
+
+            String quotebill = dynamicObject.getString("quotebill");
+            String pkValue = dynamicObject.getString("id");
+            DBquotebillname.add(quotebill);
+            // Record id to quote bill, so checkIsCurrent can tell whether a match is the bill
+            // itself.
+            StringHashMap.put(pkValue, quotebill);
+        }
+
+        //非重复提交的保存单据
+        String operateKey = getOperateKey();
+
+        for (ExtendedDataEntity data : extendedDataEntities) {
+            DynamicObject bill = data.getDataEntity();
+            DynamicObject quotebill = bill.getDynamicObject("quotebill");
+            String status = bill.getString("status");
+            String number = (String) quotebill.getPkValue();
+            // An audited bill passes only if the enabled audited record found for its quote bill
+            // is the bill itself.
+            if (StringUtils.equals("C", status) && DBquotebillname.contains(number)) {
+                boolean isCurrent = checkIsCurrent(StringHashMap, data);
+                if (!isCurrent) {
+                    addMessage(data, ResManager.loadKDString("同一取价单据仅允许存在一条已审核且可用状态的数据",
+                            "QuoteFactorValidator_1", "mpscmm-msbd-pricemodel", new Object[0]),
+                            ErrorLevel.Error);
+                }
+            }
+            // On "audit" the same check runs whatever the bill's current status.
+            if (StringUtils.equals("audit", operateKey)) {
+                boolean containsStatus = DBquotebillname.contains(number);
+                if (containsStatus) {
+                    boolean isCurrent = checkIsCurrent(StringHashMap, data);
+                    if (!isCurrent) {
+                        addMessage(data, ResManager.loadKDString("同一取价单据仅允许存在一条已审核且可用状态的数据",
+                                "QuoteFactorValidator_1", "mpscmm-msbd-pricemodel", new Object[0]),
+                                ErrorLevel.Error);
+                    }
+                }
+
+            }
+        }
+
+    }
+
+
+    /**
+     * True when this bill's own id is among the enabled audited records found.
+     */
+    private boolean checkIsCurrent(Map<String, String> map, ExtendedDataEntity data) {
+        DynamicObject bill = data.getDataEntity();
+        String number = bill.getString("id");
+        return map.containsKey(number);
+    }
+
+
+}
