@@ -790,7 +790,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
             treeNode = FormTreeBuilder.buildDynamicPropertyTree(sourceEntityType, option);
         } else {
             // 子表匹配 子表字段
-            targetFieldValue = subEntryField(targetFieldValue, targetEntityType);
+            targetFieldValue = AdvancedPricingHelper.subEntryField(targetFieldValue, targetEntityType);
             IDataEntityProperty targetProperty = DataSetHelper.findPropertys(targetEntityType, targetFieldValue);
             if (targetProperty == null) {
                 PropTreeBuildOption option = new PropTreeBuildOption();
@@ -1045,37 +1045,6 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
                 }
             }
         }
-    }
-
-    /**
-     *
-     * 描述：分录字段截取
-     *
-     * @param fieldKey
-     *            字段key
-     * @param mainType
-     *            主实体
-     * @return
-     */
-    private String subEntryField(String fieldKey, MainEntityType mainType) {
-        if (mainType == null) {
-            return fieldKey;
-        }
-        String[] split = fieldKey.split("\\.");
-        if (split.length > 1) {
-            IDataEntityProperty tempProperty = mainType.findProperty(split[0]);
-            // The first segment is dropped only when it names an entry: "billentry.sub.field"
-            // becomes "sub.field". Any other dotted key is returned unchanged.
-            if (tempProperty instanceof EntryProp) {
-                List<String> list = new ArrayList<>(split.length);
-                for (int i = 0; i < split.length; i++) {
-                    list.add(split[i]);
-                }
-                list.remove(0);// 去掉分录名
-                fieldKey = StringUtils.join(list.toArray(),".");
-            }
-        }
-        return fieldKey;
     }
 
     /**

@@ -1,0 +1,4 @@
+package kd.mpscmm.msbd.pricemodel.business.pojo.quote;
+
+public class QuoteSchemeInfo {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform: an entity or entry type.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityType {
+    String getName();
+
+    LocaleString getDisplayName();
+
+    DynamicObject createInstance();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform: the type of a metadata file of its kind.
+package kd.bos.entity;
+
+public class BillEntityType extends MainEntityType {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a field property of the metadata files.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class BigIntProp extends DynamicProperty {
+    public BigIntProp() {
+        super(Long.class);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a base data field of its own kind in the metadata files.
+package kd.bos.entity.property;
+
+public class MaterielProp extends BasedataProp {
+    public MaterielProp(String baseEntityId) {
+        super(baseEntityId);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: base of list plug-ins.
+package kd.bos.list.plugin;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class AbstractListPlugin extends AbstractFormPlugin {
+}
