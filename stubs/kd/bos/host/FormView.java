@@ -57,6 +57,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportList;
+import kd.bos.report.ReportShowParameter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 
 public class FormView implements IFormView {
@@ -175,10 +176,6 @@ public class FormView implements IFormView {
         return queryParam;
     }
 
-    void setQueryParam(ReportQueryParam queryParam) {
-        this.queryParam = queryParam;
-    }
-
     @Override
     public void showTipNotification(String message) {
         tips.add(message);
@@ -256,6 +253,28 @@ public class FormView implements IFormView {
     /** The message of a cancelled open. */
     public String getCancelMessage() {
         return cancelMessage;
+    }
+
+    /**
+     * The events after the open: new data (afterCreateNewData) or the saved record of the show parameter, a report
+     * query param's filter values, beforeBindData, afterBindData. A test of a form whose open is refused starts here.
+     */
+    public void loadData() {
+        if (showParameter.getPkId() != null) {
+            model.setDataEntity(DataStore.get(type.getName(), showParameter.getPkId()));
+        } else {
+            plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(this)));
+        }
+        ReportQueryParam query = showParameter instanceof ReportShowParameter ? ((ReportShowParameter) showParameter).getReportQueryParam() : null;
+        if (query != null) {
+            model.beginInit();
+            query.getFilter().getItems().forEach(model::setValue);
+            model.endInit();
+            queryParam = query;
+        }
+        model.setDataChanged(false);
+        plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
+        plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
     }
 
     public void focusRow(String entry, int row) {

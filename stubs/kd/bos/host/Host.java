@@ -19,7 +19,6 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
-import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidateContext;
@@ -94,21 +93,7 @@ public class Host {
         if (p instanceof ListShowParameter) {
             return view;
         }
-        if (p.getPkId() != null) {
-            view.getModel().setDataEntity(DataStore.get(type.getName(), p.getPkId()));
-        } else {
-            view.plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(view)));
-        }
-        ReportQueryParam query = p instanceof ReportShowParameter ? ((ReportShowParameter) p).getReportQueryParam() : null;
-        if (query != null) {
-            view.getModel().beginInit();
-            query.getFilter().getItems().forEach(view.getModel()::setValue);
-            view.getModel().endInit();
-            view.setQueryParam(query);
-        }
-        view.getModel().setDataChanged(false);
-        view.plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(view)));
-        view.plugins.forEach(plugin -> plugin.afterBindData(new EventObject(view)));
+        view.loadData();
         return view;
     }
 
