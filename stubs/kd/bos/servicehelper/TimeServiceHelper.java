@@ -1,11 +1,11 @@
 // Stand-in for the host platform: today from the clock.
 package kd.bos.servicehelper;
 
-import java.sql.Date;
 import java.time.LocalDate;
+import java.time.ZoneId;
 
 public class TimeServiceHelper {
     public static java.util.Date today() {
-        return Date.valueOf(LocalDate.now());
+        return java.util.Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }
