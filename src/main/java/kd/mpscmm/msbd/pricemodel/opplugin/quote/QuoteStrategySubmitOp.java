@@ -19,6 +19,7 @@ public class QuoteStrategySubmitOp extends AbstractOperationServicePlugIn {
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("quotescheme");
         fieldKeys.add("terminationsign");
+        fieldKeys.add("terminationsigndesc");
         fieldKeys.add("calstrategy");
         fieldKeys.add("quotetermsign");
         fieldKeys.add("quotetermsigndesc");
