@@ -1,20 +1,11 @@
-// Stand-in for the host platform: a condition as the condition dialog returns it: filter, expression and its description.
+// Stand-in for the host platform: a condition as the condition dialog returns it: filter and its description.
 package kd.bos.entity.botp;
 
 import kd.bos.entity.filter.FilterCondition;
 
 public class CRCondition {
-    private String expression;
     private String exprDesc;
     private FilterCondition filterCondition;
-
-    public String getExpression() {
-        return expression;
-    }
-
-    public void setExpression(String expression) {
-        this.expression = expression;
-    }
 
     public String getExprDesc() {
         return exprDesc;
