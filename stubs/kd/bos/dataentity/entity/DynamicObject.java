@@ -41,11 +41,6 @@ public class DynamicObject {
         return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equals(v.toString()));
     }
 
-    public long getLong(String key) {
-        Object v = values.get(key);
-        return v instanceof Number ? ((Number) v).longValue() : v == null ? 0L : Long.parseLong(v.toString());
-    }
-
     public Date getDate(String key) {
         return (Date) values.get(key);
     }
