@@ -5,14 +5,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.jar.JarEntry;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,26 +43,15 @@ public class EntityMetadataCache {
         return type;
     }
 
-    /** The keys of every metadata file on the class path. */
+    /** The keys of every metadata file in the class path folders. */
     public static TreeSet<String> getKeys() {
         TreeSet<String> keys = new TreeSet<>();
         try {
             Enumeration<URL> roots = EntityMetadataCache.class.getClassLoader().getResources("metadata");
             while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if ("jar".equals(root.getProtocol())) {
-                    Enumeration<JarEntry> entries = ((JarURLConnection) root.openConnection()).getJarFile().entries();
-                    while (entries.hasMoreElements()) {
-                        String name = entries.nextElement().getName();
-                        if (name.startsWith("metadata/") && name.endsWith(".json")) {
-                            keys.add(name.substring(9, name.length() - 5));
-                        }
-                    }
-                } else {
-                    for (String name : new File(root.toURI()).list()) {
-                        if (name.endsWith(".json")) {
-                            keys.add(name.substring(0, name.length() - 5));
-                        }
+                for (String name : new File(roots.nextElement().toURI()).list()) {
+                    if (name.endsWith(".json")) {
+                        keys.add(name.substring(0, name.length() - 5));
                     }
                 }
             }

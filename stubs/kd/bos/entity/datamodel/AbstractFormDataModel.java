@@ -116,12 +116,6 @@ public class AbstractFormDataModel implements IDataModel {
         if (type == Long.class && value instanceof Number) {
             return ((Number) value).longValue();
         }
-        if (type == Integer.class && value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (type == Boolean.class && value instanceof String) {
-            return Boolean.valueOf((String) value);
-        }
         return type == String.class ? value.toString() : value;
     }
 

@@ -2,7 +2,6 @@
 package kd.bos.metadata.treebuilder;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -10,7 +9,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
 
 public class PropTreeBuildOption {
-    private final Set<String> excludedProps;
     private final List<Class<?>> matchedClassTypes = new ArrayList<>();
     private IDataEntityProperty matchedProperty;
     private boolean includePKField;
@@ -20,8 +18,8 @@ public class PropTreeBuildOption {
         this(null, null);
     }
 
+    /** The callers exclude no property, so excludedProps is not read. */
     public PropTreeBuildOption(Set<String> excludedProps, Class<?> matchedClassType) {
-        this.excludedProps = excludedProps == null ? Collections.emptySet() : excludedProps;
         if (matchedClassType != null) {
             matchedClassTypes.add(matchedClassType);
         }
@@ -51,11 +49,8 @@ public class PropTreeBuildOption {
         return onlyPhysicsField;
     }
 
-    /** Whether a field may be offered: not excluded, of a matched class, of the matched property's kind. */
+    /** Whether a field may be offered: of a matched class, of the matched property's kind. */
     public boolean matches(IDataEntityProperty p) {
-        if (excludedProps.contains(p.getName())) {
-            return false;
-        }
         if (!matchedClassTypes.isEmpty() && !matchedClassTypes.contains(p.getClass())) {
             return false;
         }

@@ -60,9 +60,4 @@ public class QFilter {
         }
         return current;
     }
-
-    @Override
-    public String toString() {
-        return (property == null ? compare : property + " " + compare + " " + value) + (ands.isEmpty() ? "" : " and " + ands);
-    }
 }
