@@ -291,7 +291,8 @@ public class FormView implements IFormView {
 
     /**
      * Opens the F7 list of a base data field and returns the rows it lists, or null when a plug-in cancelled it. With
-     * keys, picks those of the listed rows: sets the field, then tells the plug-ins through closedCallBack.
+     * keys, picks those of the listed rows and sets the field; a pick in a multi-select base data field also tells the
+     * plug-ins through closedCallBack, with the field key.
      */
     public List<DynamicObject> pickF7(String key, Object... pks) {
         BasedataEdit edit = getControl(key);
@@ -315,8 +316,12 @@ public class FormView implements IFormView {
             rows.stream().filter(r -> keys.contains(DataStore.key(r.getPkValue())))
                     .forEach(r -> picked.add(new ListSelectedRow(r.getPkValue(), r.getString("number"))));
             Object[] values = picked.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
-            model.setValue(key, p instanceof MulBasedataProp ? values : values.length == 0 ? null : values[0]);
-            plugins.forEach(pl -> pl.closedCallBack(new ClosedCallBackEvent(key, picked)));
+            if (p instanceof MulBasedataProp) {
+                model.setValue(key, values);
+                plugins.forEach(pl -> pl.closedCallBack(new ClosedCallBackEvent(key, picked)));
+            } else {
+                model.setValue(key, values.length == 0 ? null : values[0]);
+            }
         }
         return rows;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a node of a field tree (children null until one is added).
+// Stand-in for the host platform: a node of a field tree (its children list is always there, empty until one is added).
 package kd.bos.entity.tree;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ public class TreeNode {
     private String id;
     private String text;
     private boolean isOpened;
-    private List<TreeNode> children;
+    private List<TreeNode> children = new ArrayList<>();
 
     public TreeNode() {
     }
@@ -49,16 +49,13 @@ public class TreeNode {
     }
 
     public void addChild(TreeNode child) {
-        if (children == null) {
-            children = new ArrayList<>();
-        }
         child.parentid = id;
         children.add(child);
     }
 
     /** The first node with this text among the descendants down to the given depth. */
     public TreeNode getTreeNodeByText(String text, int depth) {
-        if (children == null || depth < 1) {
+        if (depth < 1) {
             return null;
         }
         for (TreeNode child : children) {

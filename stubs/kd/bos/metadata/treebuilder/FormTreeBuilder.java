@@ -33,7 +33,7 @@ public class FormTreeBuilder {
                     entryNode.addChild(new TreeNode(null, p.getName() + ".id", caption + ".ID"));
                 }
                 addFields(entryNode, itemType, option);
-                if (entryNode.getChildren() != null) {
+                if (!entryNode.getChildren().isEmpty()) {
                     node.addChild(entryNode);
                 }
             } else if (!option.isOnlyPhysicsField() || !p.getAlias().isEmpty()) {
@@ -44,7 +44,7 @@ public class FormTreeBuilder {
                     baseType.getProperties().stream().filter(sub -> !(sub instanceof EntryProp))
                             .forEach(sub -> addSubField(fieldNode, p, sub, option));
                 }
-                if (option.matches(p) || fieldNode.getChildren() != null) {
+                if (option.matches(p) || !fieldNode.getChildren().isEmpty()) {
                     node.addChild(fieldNode);
                 }
             }

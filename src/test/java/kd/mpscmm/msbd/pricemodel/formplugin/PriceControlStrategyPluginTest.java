@@ -54,7 +54,7 @@ class PriceControlStrategyPluginTest {
         m.beginInit();
         for (String k : new String[] {"preconditiondesc", "preconditionjson", "preconditionjson_tag", "ctlsrcconditon"}) m.setValue(k, "old", 0);
         m.endInit();
-        m.setValue("pricecontrolscheme", scheme("sm_salepricelist", "sm_salorder"), 0);
+        v.pickF7("pricecontrolscheme", scheme("sm_salepricelist", "sm_salorder"));
         for (String k : new String[] {"preconditiondesc", "preconditionjson", "preconditionjson_tag", "ctlsrcconditon"}) assertNull(m.getValue(k, 0), k);
         assertEquals("billstatus = C AND enable = 1", m.getValue("ctlsrcconditondesc", 0));
         assertEquals(AdvancedPricingHelper.getPriceListFilterJson(), m.getValue("ctlsrcconditon_tag", 0));

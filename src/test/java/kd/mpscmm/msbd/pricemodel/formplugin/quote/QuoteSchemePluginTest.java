@@ -154,6 +154,12 @@ class QuoteSchemePluginTest {
         m.setValue("enablematch", false);
         assertTrue(tree(v, "quotesignnamer", 0).contains("\"id\":\"qty\""));
     }
+    /** QS4: with matching on, the material picked on the quote side can be picked on the source side too. */
+    @Test void materialMapsOnBothSides() {
+        FormView v = scheme(1);
+        assertEquals("billentry.material", pick(v, "quotesignname", 0, "material", "quotesign"));
+        assertEquals("billentry.material", pick(v, "sourcesignname", 0, "material", "sourcesign"));
+    }
     /** QS4: a field deeper than four levels, or a result field off the quote bill itself, is refused. */
     @Test void tooDeepFieldRefused() {
         FormView v = scheme(1);
