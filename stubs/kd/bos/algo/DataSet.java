@@ -1,7 +1,7 @@
-// Stand-in for the host platform: a query result; only its row meta is read.
+// Stand-in for the host platform: a query result; only its row meta is read, and closing it has nothing to release.
 package kd.bos.algo;
 
-public class DataSet {
+public class DataSet implements AutoCloseable {
     private final RowMeta rowMeta;
 
     public DataSet(Field[] fields) {
@@ -10,5 +10,9 @@ public class DataSet {
 
     public RowMeta getRowMeta() {
         return rowMeta;
+    }
+
+    @Override
+    public void close() {
     }
 }

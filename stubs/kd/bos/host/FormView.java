@@ -21,6 +21,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
@@ -97,7 +98,8 @@ public class FormView implements IFormView {
     FormView(MainEntityType type, FormShowParameter showParameter) {
         this.type = type;
         this.showParameter = showParameter;
-        this.model = new AbstractFormDataModel(type, e -> plugins.forEach(p -> p.propertyChanged(e)));
+        this.model = new AbstractFormDataModel(type, e -> plugins.forEach(p -> p.beforePropertyChanged(e)),
+                e -> plugins.forEach(p -> p.propertyChanged(e)));
         addFieldControls(type);
         JsonObject metadata = type.getMetadata();
         if (metadata.has("controls")) {
@@ -340,7 +342,7 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Runs an operation on the form's data: beforeDoOperation, the operation, afterDoOperation. */
+    /** Runs an operation on the form's data: beforeDoOperation, the operation, afterDoOperation with its outcome. */
     public ValidateResultCollection invokeOperation(String operateKey) {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new AbstractOperate(operateKey));
         plugins.forEach(p -> p.beforeDoOperation(before));
@@ -348,7 +350,8 @@ public class FormView implements IFormView {
             return null;
         }
         ValidateResultCollection result = Host.invokeOperation(operateKey, type.getName(), model.getDataEntity());
-        plugins.forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operateKey)));
+        OperationResult outcome = new OperationResult(result.errorSize() == 0);
+        plugins.forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operateKey, outcome)));
         return result;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the form model: header values and entry rows, current rows, change events to the
-// plug-ins outside beginInit/endInit, primary keys turned into base data, data-changed flag.
+// plug-ins (before and after the change) outside beginInit/endInit, primary keys turned into base data, data-changed flag.
 package kd.bos.entity.datamodel;
 
 import java.math.BigDecimal;
@@ -25,14 +25,16 @@ import kd.bos.host.DataStore;
 
 public class AbstractFormDataModel implements IDataModel {
     private final MainEntityType type;
+    private final Consumer<PropertyChangedArgs> before;
     private final Consumer<PropertyChangedArgs> listener;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject dataEntity;
     private int initLevel;
     private boolean dataChanged;
 
-    public AbstractFormDataModel(MainEntityType type, Consumer<PropertyChangedArgs> listener) {
+    public AbstractFormDataModel(MainEntityType type, Consumer<PropertyChangedArgs> before, Consumer<PropertyChangedArgs> listener) {
         this.type = type;
+        this.before = before;
         this.listener = listener;
         this.dataEntity = type.createInstance();
     }
@@ -76,11 +78,14 @@ public class AbstractFormDataModel implements IDataModel {
         int index = entry == null ? 0 : row >= 0 ? row : getEntryCurrentRowIndex(entry);
         DynamicObject owner = owner(key, index);
         Object newValue = convert(p, value);
-        Object oldValue = owner.get(key);
+        ChangeData[] changes = {new ChangeData(index, owner.get(key), newValue)};
+        if (initLevel == 0) {
+            before.accept(new PropertyChangedArgs(p, changes));
+        }
         owner.set(key, newValue);
         if (initLevel == 0) {
             dataChanged = true;
-            listener.accept(new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(index, oldValue, newValue)}));
+            listener.accept(new PropertyChangedArgs(p, changes));
         }
     }
 

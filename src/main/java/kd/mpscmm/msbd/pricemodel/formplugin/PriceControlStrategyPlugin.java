@@ -178,8 +178,8 @@ public class PriceControlStrategyPlugin extends AbstractBasePlugIn {
 				}				
 				break;
 			case "preconditiondesc":
-				// Uses the entry's current row, not the row index from the change set.
-				int row = this.getModel().getEntryCurrentRowIndex("entryentity");
+				// Uses the changed row from the change set.
+				int row = changeSet[0].getRowIndex();
 				// Clearing the description also clears the stored condition, so the two stay in
 				// step.
 				if(newValue == null || "".equals(newValue)){
@@ -188,7 +188,7 @@ public class PriceControlStrategyPlugin extends AbstractBasePlugIn {
 				}
 				break;
 			case "ctlsrcconditondesc":
-				int rowY = this.getModel().getEntryCurrentRowIndex("entryentity");
+				int rowY = changeSet[0].getRowIndex();
 				if(newValue == null || "".equals(newValue)){
 					this.getModel().setValue("ctlsrcconditon_tag", null,rowY);
 					this.getModel().setValue("ctlsrcconditon", null,rowY);

@@ -6,6 +6,7 @@ import java.util.Map;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.DirtyManager;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.MessageBoxOptions;
@@ -21,7 +22,7 @@ public class PriceTypeFormPlugin extends AbstractFormPlugin {
     @Override
     public  void beforeClosed(BeforeClosedEvent e) {
 		// Closing with unsaved changes is cancelled and a confirm box is shown, unless the page
-		// cache flag says the last operation was a save.
+		// cache flag says the last operation was a save and nothing was edited after it.
 		AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
 		DirtyManager manager = new DirtyManager(model);
 		boolean dirty = manager.isDirty();
@@ -56,12 +57,19 @@ public class PriceTypeFormPlugin extends AbstractFormPlugin {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
     	super.afterDoOperation(afterDoOperationEventArgs);
-    	// A save sets the flag so the next close skips the prompt; any other operation clears it
-    	// again.
-    	if("save".equals(afterDoOperationEventArgs.getOperateKey())){
+    	// A successful save sets the flag so the next close skips the prompt; any other operation
+    	// or a failed save clears it again.
+    	if("save".equals(afterDoOperationEventArgs.getOperateKey()) && afterDoOperationEventArgs.getOperationResult().isSuccess()){
     		this.getPageCache().put("ingoreditry", "1");
     	}else{
     		this.getPageCache().put("ingoreditry", "0");
     	}
+    }
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+    	super.propertyChanged(e);
+    	// An edit after the save is unsaved again, so the next close asks.
+    	this.getPageCache().put("ingoreditry", "0");
     }
 }

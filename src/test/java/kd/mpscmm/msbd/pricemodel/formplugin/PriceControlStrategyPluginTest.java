@@ -125,6 +125,18 @@ class PriceControlStrategyPluginTest {
         assertNull(m.getValue("preconditionjson_tag", 0));
         assertNull(m.getValue("preconditionjson", 0));
     }
+    /** PC3: a scheme picked on a row that is not focused clears that row's condition, not the focused one's. */
+    @Test
+    void schemeChangeClearsChangedRowOnly() {
+        FormView v = form(2);
+        AbstractFormDataModel m = v.getModel();
+        m.beginInit();
+        for (int r = 0; r < 2; r++) for (String k : new String[] {"preconditiondesc", "preconditionjson_tag"}) m.setValue(k, "old", r);
+        m.endInit();
+        m.setValue("pricecontrolscheme", scheme("sm_salepricelist", "sm_salorder"), 1);
+        assertNull(m.getValue("preconditionjson_tag", 1));
+        assertEquals("old", m.getValue("preconditionjson_tag", 0));
+    }
     /** PC4: a preset record keeps bar_unaudit disabled; a new one leaves it enabled. */
     @Test
     void presetDisablesUnaudit() {

@@ -29,7 +29,7 @@ class PriceTypeFormPluginTest {
         v.answerConfirm(MessageBoxResult.Yes);
         assertTrue(v.isClosed());
     }
-    /** PT1: No stays open; unchanged closes; after a save no asking until another operation. */
+    /** PT1: No stays open; unchanged closes; after a save no asking until another operation or edit. */
     @Test
     void closeBranches() {
         FormView u = Host.openForm("bd_pricelisttype");
@@ -47,9 +47,13 @@ class PriceTypeFormPluginTest {
         assertEquals(2, v.confirms.size());
         v.getModel().setValue("name", "o");
         v.invokeOperation("save");
+        v.getModel().setValue("name", "p");
+        v.close();
+        assertEquals(3, v.confirms.size());
+        v.invokeOperation("save");
         v.close();
         assertTrue(v.isClosed());
-        assertEquals(2, v.confirms.size());
+        assertEquals(3, v.confirms.size());
         assertEquals(0, u.confirms.size());
     }
 }

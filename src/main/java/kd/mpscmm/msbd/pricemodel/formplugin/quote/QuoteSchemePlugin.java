@@ -173,6 +173,15 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
     }
 
     @Override
+    public void beforePropertyChanged(PropertyChangedArgs event) {
+        super.beforePropertyChanged(event);
+        // The modified state before a match toggle, which the toggle keeps.
+        if ("enablematch".equals(event.getProperty().getName())) {
+            getPageCache().put("enablematchDataChanged", String.valueOf(getModel().getDataChanged()));
+        }
+    }
+
+    @Override
     public void propertyChanged(PropertyChangedArgs event) {
         // The change is ignored while checkRef is restoring a bill value.
         if(PropertyChangeHelper.isStopChange(getPageCache())){
@@ -332,9 +341,9 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
                 }
                 break;
             case "enablematch":
-                // Toggling matching only affects the field trees, so it never marks the scheme as
-                // modified.
-                getModel().setDataChanged(false);
+                // Toggling matching only affects the field trees, so it leaves the scheme's
+                // modified state as it was before the toggle.
+                getModel().setDataChanged(Boolean.parseBoolean(getPageCache().get("enablematchDataChanged")));
                 break;
             case "expandparam":
                 if (CommonUtils.isRealChanged(oldValue,newValue)){
@@ -388,10 +397,11 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
 
     private void confirmQuoteChange() {
         DynamicObjectCollection mappingEntry = getModel().getEntryEntity("entryentity");
-        // Only values in the condition-mapping entry trigger the prompt. The result entry is
-        // cleared on Yes regardless.
-        if (mappingEntry.size() > 0) {
-            if (confirmMappingField()) {
+        // Values in the condition-mapping entry, or a quote field in the result entry, trigger
+        // the prompt. Yes clears the quote fields of both entries.
+        if (mappingEntry.size() > 0 || getModel().getEntryRowCount("entryresult") > 0) {
+            if (confirmMappingField() || getModel().getEntryEntity("entryresult").stream()
+                .anyMatch(entry -> StringUtils.isNotBlank(entry.getString("quotesignr")))) {
                 ConfirmCallBackListener confirmCallBack = new ConfirmCallBackListener(CHANGEQUOTEBILL, this);
                 this.getView().showConfirm(ResManager.loadKDString(
                     "切换或清除【取价单据】字段将会清空取价条件映射.取价单据字段值和取价结果映射. 取价单据字段值。是否继续修改？", "QuoteSchemePlugin_1",

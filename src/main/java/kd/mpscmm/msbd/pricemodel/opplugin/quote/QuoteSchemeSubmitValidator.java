@@ -152,7 +152,7 @@ public class QuoteSchemeSubmitValidator extends AbstractValidator {
             // read, to get their data types.
             if (priceSourceConditionFields.size() > 0){
                 // 价格来源单据结构
-                DataSet priceSourceDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+                try (DataSet priceSourceDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                         bill.getDynamicObject("pricesourceentity").getString("number"),
                         String.join(",", priceSourceConditionFields),
                         new QFilter[]{QFilter.of("1!=1")}, "id");
@@ -160,7 +160,7 @@ public class QuoteSchemeSubmitValidator extends AbstractValidator {
                 DataSet quoteEntityDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                         bill.getDynamicObject("quoteentity").getString("number"),
                         String.join(",", quoteConditionFields),
-                        new QFilter[]{QFilter.of("1!=1")}, "id");
+                        new QFilter[]{QFilter.of("1!=1")}, "id")) {
                 Field[] priceSourceFieldArray = priceSourceDataSet.getRowMeta().getFields();
                 Field[] quoteFieldArray = quoteEntityDataSet.getRowMeta().getFields();
                 // Only the first mismatch is reported. The method then returns, so any later pairs
@@ -174,6 +174,7 @@ public class QuoteSchemeSubmitValidator extends AbstractValidator {
                                 "mpscmm-msbd-pricemodel"), ErrorLevel.Error);
                         return;
                     }
+                }
                 }
             }
         } catch (Exception e) {
@@ -210,7 +211,7 @@ public class QuoteSchemeSubmitValidator extends AbstractValidator {
         try {
             if (priceSourceFields.size() > 0){
                 // 价格来源单据结构
-                DataSet priceSourceDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+                try (DataSet priceSourceDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                         bill.getDynamicObject("pricesourceentity").getString("number"),
                         String.join(",", priceSourceFields),
                         new QFilter[]{QFilter.of("1!=1")}, "id");
@@ -218,7 +219,7 @@ public class QuoteSchemeSubmitValidator extends AbstractValidator {
                 DataSet quoteEntityDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                         bill.getDynamicObject("quoteentity").getString("number"),
                         String.join(",", quoteFields),
-                        new QFilter[]{QFilter.of("1!=1")}, "id");
+                        new QFilter[]{QFilter.of("1!=1")}, "id")) {
                 Field[] priceSourceFieldArray = priceSourceDataSet.getRowMeta().getFields();
                 Field[] quoteFieldArray = quoteEntityDataSet.getRowMeta().getFields();
                 for (int j = 0; j < priceSourceFieldArray.length; j++) {
@@ -230,6 +231,7 @@ public class QuoteSchemeSubmitValidator extends AbstractValidator {
                                 "mpscmm-msbd-pricemodel"), ErrorLevel.Error);
                         return;
                     }
+                }
                 }
             }
         } catch (Exception e) {

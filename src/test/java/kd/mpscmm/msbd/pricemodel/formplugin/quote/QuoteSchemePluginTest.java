@@ -85,7 +85,7 @@ class QuoteSchemePluginTest {
         assertTrue(cols.stream().anyMatch(c -> "billentry.price".equals(c.get("fieldName"))));
         assertEquals("billno", gridField(saved));
     }
-    /** QS3: changing a bill asks; No restores the old bill, Yes clears that side's mappings, sort rows and filter. */
+    /** QS3: changing a bill asks (a quote field in a result row alone is enough); No restores the old bill, Yes clears that side's mappings, sort rows and filter. */
     @Test void changeBills() {
         FormView v = scheme(1);
         IDataModel m = v.getModel();
@@ -116,6 +116,11 @@ class QuoteSchemePluginTest {
         assertNull(m.getValue("quotesign", 0));
         assertNull(m.getValue("quotesignr", 0));
         assertEquals(4, v.confirms.size());
+        m.setValue("quotesignr", "billentry.price", 0);
+        m.setValue("quoteentity", "sm_salorder");
+        assertEquals(5, v.confirms.size());
+        v.answerConfirm(MessageBoxResult.Yes);
+        assertNull(m.getValue("quotesignr", 0));
     }
     /** QS3: a saved scheme referenced by a strategy refuses a bill change with a tip. */
     @Test void referencedSchemeRefusesBillChange() {
@@ -267,7 +272,7 @@ class QuoteSchemePluginTest {
         assertEquals(true, m.getValue("schemegroupprice", 0));
         assertEquals(false, m.getValue("schemegroupprice", 1));
     }
-    /** QS10: clearing a caption clears its key; match toggling keeps the scheme clean; expandparam re-evaluates. */
+    /** QS10: clearing a caption clears its key; match toggling keeps the modified state it found; expandparam re-evaluates. */
     @Test void captionsMatchToggleAndExpandParam() {
         FormView v = scheme(1);
         IDataModel m = v.getModel();
@@ -278,6 +283,9 @@ class QuoteSchemePluginTest {
             assertNull(m.getValue(f, 0), f);
         }
         m.setValue("enablematch", false);
+        assertTrue(m.getDataChanged());
+        m.setDataChanged(false);
+        m.setValue("enablematch", true);
         assertFalse(m.getDataChanged());
         FieldEdit edit = v.getControl("sourcesignname");
         edit.setMustInput(false);
