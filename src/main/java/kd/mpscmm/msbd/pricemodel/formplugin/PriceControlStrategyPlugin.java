@@ -247,7 +247,7 @@ public class PriceControlStrategyPlugin extends AbstractBasePlugIn {
 		
 		// A null or blank return leaves both fields unchanged.
 		if (StringUtils.isNotBlank(conditionJson)) {
-			CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
+			CRCondition condition = SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
 			String exprTran = condition.getExprDesc();
 			// Writes to the entry's current row at the time the dialog closes.
 			int row = this.getModel().getEntryCurrentRowIndex(entryEntityKey);

@@ -29,7 +29,7 @@ public class PriceTypeFormPlugin extends AbstractFormPlugin {
 		if(dirty && !"1".equals(this.getPageCache().get("ingoreditry"))){
 			e.setCancel(true);
 			ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("close", this);
-            Map<Integer, String> btnNameMaps = new HashMap();
+            Map<Integer, String> btnNameMaps = new HashMap<>();
             // Cancel is labelled to go back and save, Yes to exit without saving; confirmCallBack
             // acts on Yes only.
             btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("返回保存", "PriceTypeFormPlugin_0", "bd-sbd-formplugin", new Object[0]));

@@ -279,7 +279,7 @@ public class QuoteLogViewPlugin extends AbstractReportFormPlugin implements Befo
             } else { // 反之，设置选中值
                 Object[] objects = new Object[returnData.size()];
                 for (int i = 0; i < returnData.size(); i++) {
-                    objects[i] = (returnData.get(i)).getNumber();
+                    objects[i] = returnData.get(i).getNumber();
                 }
                 this.getModel().setValue("quotebillfield", objects);
             }

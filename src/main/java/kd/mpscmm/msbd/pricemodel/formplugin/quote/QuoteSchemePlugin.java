@@ -242,7 +242,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
 				// pdm_featuredefinition or a text field outside that entity. Any other mapped
 				// field is cleared on this row.
 				if (newValue != null && OperatorEnum.CONFIGURED.getValue().equals(newValue)) {
-					DynamicObject entryInfo = (DynamicObject) getModel().getEntryEntity("entryentity").get(row);
+					DynamicObject entryInfo = getModel().getEntryEntity("entryentity").get(row);
 					String quoteSign = entryInfo.getString("quotesign");
 					// 判断取价单据字段是否为基础资料
 					DynamicObject bill = (DynamicObject)getModel().getValue("quoteentity");
@@ -364,7 +364,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
      */
     private IDataEntityProperty getPriceSourceFieldProperty(int row) {
         String sourceSign = (String) getModel().getValue("sourcesignr", row);
-        DynamicObject priceSourceEntity = ((DynamicObject)getModel().getValue("pricesourceentity"));
+        DynamicObject priceSourceEntity = (DynamicObject)getModel().getValue("pricesourceentity");
         String number = priceSourceEntity.getString("number");
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(number);
         // getAllFields is keyed by the bare field key, so a leading entry name is stripped first.
@@ -562,7 +562,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
      */
     private void bindUnParseCols(String priceConditionField, String gridap) {
 
-        String priceSourceFsStr = (String) getModel().getDataEntity().getString(priceConditionField);
+        String priceSourceFsStr = getModel().getDataEntity().getString(priceConditionField);
         FilterCondition condition = PriceHelper.convertStringToCondition(priceSourceFsStr);
         // If the stored text cannot be turned into a condition, the grid is cleared with an empty
         // one instead.
@@ -760,13 +760,13 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
                 int row = getModel().getEntryCurrentRowIndex("entryresult");
                 String matchField = "pricesourceentity".equals(currentBill) ? "quotesignr" : "sourcesignr";
                 targetFieldValue =
-                    ((DynamicObject) getModel().getEntryEntity("entryresult").get(row)).getString(matchField);
+                    getModel().getEntryEntity("entryresult").get(row).getString(matchField);
             } else {
                 int row = getModel().getEntryCurrentRowIndex("entryentity");
 
                 String matchField = "pricesourceentity".equals(currentBill) ? "quotesign" : "sourcesign";
                 targetFieldValue =
-                    ((DynamicObject) getModel().getEntryEntity("entryentity").get(row)).getString(matchField);
+                    getModel().getEntryEntity("entryentity").get(row).getString(matchField);
             }
         }
 
@@ -781,8 +781,8 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
         if ("quotesignname".equals(fieldKey) || "sourcesignname".equals(fieldKey)) {
             int row = getModel().getEntryCurrentRowIndex("entryentity");
             if (row >= 0) {
-                DynamicObject entryInfo = (DynamicObject)getModel().getEntryEntity("entryentity").get(row);
-                String matchFlag = (String)entryInfo.getString("matchflag");
+                DynamicObject entryInfo = getModel().getEntryEntity("entryentity").get(row);
+                String matchFlag = entryInfo.getString("matchflag");
                 if (OperatorEnum.CONFIGURED.getValue().equals(matchFlag)) {
                     isFilterConfigCode = true;
                 }
@@ -1112,7 +1112,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
          // A saved full condition keeps its other settings, but its filter part is always replaced
          // by what the filter grid shows now.
          if (StringUtils.isNotEmpty(fullFormula)) {
-            CRCondition crCondition = (CRCondition)SerializationUtils.fromJsonString(fullFormula, CRCondition.class);
+            CRCondition crCondition = SerializationUtils.fromJsonString(fullFormula, CRCondition.class);
             FilterCondition fc = PriceHelper.convertStringToCondition(filterFormula);
             crCondition.setFilterCondition(fc);
             conditionJson = SerializationUtils.toJsonString(crCondition);
@@ -1136,7 +1136,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
             // The loop walks backwards so removing a child does not shift the children still to be
             // visited.
             for (int i = size - 1; i >= 0; i--) {
-                TreeNode childNode = (TreeNode)treeNode.getChildren().get(i);
+                TreeNode childNode = treeNode.getChildren().get(i);
                 // In configured-code mode, non-entry nodes are removed unless they fit the same
                 // rules as the matchflag case. Entry nodes and nodes that resolve to no property
                 // are kept.
@@ -1199,7 +1199,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
                         int subSize = childNode.getChildren().size();
                         String parentID = childNode.getId();
                         for (int j = subSize - 1; j >= 0; j--) {
-                            TreeNode subChildNode = (TreeNode)childNode.getChildren().get(j);
+                            TreeNode subChildNode = childNode.getChildren().get(j);
                             if (new StringBuilder(parentID).append(".number").toString()
                                 .equals(subChildNode.getId())) {
                                 childNode.getChildren().remove(j);
@@ -1244,7 +1244,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
             if (treeNode.getChildren() != null && treeNode.getChildren().size() > 0) {
                 int size = treeNode.getChildren().size();
                 for (int i = size - 1; i >= 0; i--) {
-                    TreeNode childNode = (TreeNode)treeNode.getChildren().get(i);
+                    TreeNode childNode = treeNode.getChildren().get(i);
                     IDataEntityProperty currentProp = DataSetHelper.findPropertys(entityType,childNode.getId());
                     if (currentProp instanceof EntryProp) {
                         if (childNode.getChildren() == null || childNode.getChildren().size() == 0) {

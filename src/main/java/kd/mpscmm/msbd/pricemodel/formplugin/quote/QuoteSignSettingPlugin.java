@@ -84,7 +84,7 @@ public class QuoteSignSettingPlugin extends AbstractBillPlugIn {
             getView().close();
         }
         //终止标志描述
-        List list = resolve();//前端界面的
+        List<String[]> list = resolve();//前端界面的
         List<ComboItem> items = new ArrayList<>(list.size());
         list.forEach(new DynamicEnum(items));
 
@@ -131,13 +131,13 @@ public class QuoteSignSettingPlugin extends AbstractBillPlugIn {
     }
 
 
-    private List resolve(){
+    private List<String[]> resolve(){
         FormShowParameter showParameter = this.getView().getFormShowParameter();
 
         // Expected to be a JSON list of string arrays.
         String priceresultfieldlist = (String)showParameter.getCustomParam("priceresultfieldlist");
 
-        List list = SerializationUtils.fromJsonStringToList(priceresultfieldlist, String[].class);
+        List<String[]> list = SerializationUtils.fromJsonStringToList(priceresultfieldlist, String[].class);
         return list;
     }
 

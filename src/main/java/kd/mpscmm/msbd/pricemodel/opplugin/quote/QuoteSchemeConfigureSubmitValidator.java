@@ -97,7 +97,7 @@ public class QuoteSchemeConfigureSubmitValidator extends AbstractValidator {
         for (int i = 0; i < collection.size(); i++) {
             boolean isCheck = false;
             boolean isCheckSource = false;
-            DynamicObject row = (DynamicObject) collection.get(i);
+            DynamicObject row = collection.get(i);
             String sourceSign = row.getString("sourcesign");
             String matchFlag = row.getString("matchflag");
             String quoteSign = row.getString("quotesign");

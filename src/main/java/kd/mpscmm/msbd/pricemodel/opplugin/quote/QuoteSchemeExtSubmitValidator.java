@@ -49,7 +49,7 @@ public class QuoteSchemeExtSubmitValidator extends AbstractValidator {
         // as all blank (0 == 0); a null entry raises nothing.
         int countEmpty = 0;
         for (int i = 0; collection!=null && i < collection.size(); i++) {
-            if(StringUtils.isEmpty(((DynamicObject)collection.get(i)).getString("sourcesign"))){
+            if(StringUtils.isEmpty(collection.get(i).getString("sourcesign"))){
                 countEmpty++;
             }
         }
@@ -64,7 +64,7 @@ public class QuoteSchemeExtSubmitValidator extends AbstractValidator {
         DynamicObjectCollection collection = bill.getDynamicObjectCollection("entryentity");
         // Reported row numbers are 1-based, e.g. index 0 appears as row 1.
         for (int i = 0; collection!=null && i < collection.size(); i++) {
-            if(StringUtils.isEmpty(((DynamicObject)collection.get(i)).getString("sourcesign"))){
+            if(StringUtils.isEmpty(collection.get(i).getString("sourcesign"))){
                 String message = String.format(ResManager.loadKDString("请填写“取价条件映射分录”第%1$s行：“价格来源字段”。",
                         "QuoteSchemeExtSubmitValidator_0", "mpscmm-msbd-pricemodel",
                         new Object[0]), i + 1);
@@ -78,7 +78,7 @@ public class QuoteSchemeExtSubmitValidator extends AbstractValidator {
     private void resultEntryMustInputCheck(ExtendedDataEntity data, DynamicObject bill) {
         DynamicObjectCollection collection = bill.getDynamicObjectCollection("entryresult");
         for (int i = 0; collection!=null && i < collection.size(); i++) {
-            if(StringUtils.isEmpty(((DynamicObject)collection.get(i)).getString("sourcesignr"))){
+            if(StringUtils.isEmpty(collection.get(i).getString("sourcesignr"))){
                 String message = String.format(ResManager.loadKDString("请填写“取价结果映射分录”第%1$s行：“价格来源字段”。",
                         "QuoteSchemeExtSubmitValidator_1", "mpscmm-msbd-pricemodel",
                         new Object[0]), i + 1);

@@ -30,7 +30,7 @@ public class QuoteStrategySaveValidator extends AbstractValidator {
             DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
             if(entries!=null&&entries.size()>0){
                 for(int i=0;i<entries.size();i++){
-                    DynamicObject strategyEntity = (DynamicObject)entries.get(i);
+                    DynamicObject strategyEntity = entries.get(i);
                     String qu_precondition = strategyEntity.getString("qu_preconditiondesc");
                     if(StringUtils.isNotEmpty(qu_precondition) && qu_precondition.length() > 2000){
                         String msg = String.format(ResManager.loadKDString("“方案排序“分录中第%1$s行的取价前置条件设置长度超过指定长度，请修改条件。", "QuoteStrategySaveValidator_0", "mpscmm-msbd-pricemodel"), (i + 1));
@@ -51,7 +51,7 @@ public class QuoteStrategySaveValidator extends AbstractValidator {
             // entryentity rows.
             if(calEntries!=null&&calEntries.size()>0){
                 for(int i=0;i<calEntries.size();i++){
-                 DynamicObject calEntry = (DynamicObject)calEntries.get(i);
+                 DynamicObject calEntry = calEntries.get(i);
                     String qu_precondition = calEntry.getString("calpreconditiondesc");
                     if(StringUtils.isNotEmpty(qu_precondition) && qu_precondition.length() > 2000){
                         String msg = String.format(ResManager.loadKDString("“计算排序“分录中第%1$s行的计算策略前置条件设置长度超过指定长度，请修改条件。", "QuoteStrategySaveValidator_2", "mpscmm-msbd-pricemodel"), (i + 1));

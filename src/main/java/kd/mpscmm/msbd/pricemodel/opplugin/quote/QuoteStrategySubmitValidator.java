@@ -21,7 +21,7 @@ public class QuoteStrategySubmitValidator extends AbstractValidator {
             DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
             if(entries!=null&&entries.size()>0){
                 for(int i=0;i<entries.size();i++){
-                    DynamicObject strategyEntity = (DynamicObject)entries.get(i);
+                    DynamicObject strategyEntity = entries.get(i);
                     DynamicObject calStrategy = strategyEntity.getDynamicObject("quotescheme");
                     // Rows with no quotescheme are not required to have a termination description.
                     if(calStrategy != null){
