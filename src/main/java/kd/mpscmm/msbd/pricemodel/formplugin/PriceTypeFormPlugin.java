@@ -25,8 +25,7 @@ public class PriceTypeFormPlugin extends AbstractFormPlugin {
 		// cache flag says the last operation was a save and nothing was edited after it.
 		AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
 		DirtyManager manager = new DirtyManager(model);
-		boolean dirty = manager.isDirty();
-		if(dirty && !"1".equals(this.getPageCache().get("ingoreditry"))){
+		if(manager.isDirty() && !"1".equals(this.getPageCache().get("ingoreditry"))){
 			e.setCancel(true);
 			ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("close", this);
             Map<Integer, String> btnNameMaps = new HashMap<>();
@@ -34,9 +33,8 @@ public class PriceTypeFormPlugin extends AbstractFormPlugin {
             // acts on Yes only.
             btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("返回保存", "PriceTypeFormPlugin_0", "bd-sbd-formplugin", new Object[0]));
             btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("直接退出", "PriceTypeFormPlugin_1", "bd-sbd-formplugin", new Object[0]));
-            MessageBoxOptions options = MessageBoxOptions.OKCancel;      
             this.getView().showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？ 若不保存，将丢失这些更改", "PriceTypeFormPlugin_2", "bd-sbd-formplugin", new Object[0])
-            				, "", options, ConfirmTypes.Save, confirmCallBacks, btnNameMaps); 
+            				, "", MessageBoxOptions.OKCancel, ConfirmTypes.Save, confirmCallBacks, btnNameMaps); 
 		}
     }
     

@@ -515,8 +515,7 @@ public class QuoteLogViewPlugin extends AbstractReportFormPlugin implements Befo
         // 取当前用户（取操作人）
         long userID = Long.parseLong(RequestContext.get().getUserId());
         // 调权限接口，取允许使用的组织范围
-        HasPermOrgResult hermOrgResult = PermissionServiceHelper.getAllPermOrgs(userID, "15", appID, formID, "47150e89000000ac");
-        return hermOrgResult;
+        return PermissionServiceHelper.getAllPermOrgs(userID, "15", appID, formID, "47150e89000000ac");
     }
 
     /**

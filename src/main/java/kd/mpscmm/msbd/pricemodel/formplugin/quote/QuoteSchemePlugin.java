@@ -371,8 +371,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
         // For example, "billentry.price" is looked up as "price".
         sourceSign = AdvancedPricingHelper.subEntryField(sourceSign, dataEntityType);
         Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
-        IDataEntityProperty iDataEntityProperty = allFields.get(sourceSign);
-        return iDataEntityProperty;
+        return allFields.get(sourceSign);
     }
 
     /**
@@ -522,8 +521,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
             return "";
         }
         FilterCondition condition = grid.getFilterGridState().getFilterCondition();
-        String jsonStr = SerializationUtils.toJsonString(condition);
-        return jsonStr;
+        return SerializationUtils.toJsonString(condition);
     }
 
     /**

@@ -68,8 +68,7 @@ public class QuoteSignSettingPlugin extends AbstractBillPlugIn {
         if(StringUtils.isNotEmpty(sign)){//有数据
             getModel().setValue("priceresultfieldlist", sign);
         } else {//没数据必须有一条默认数据
-            String key = list.get(0)[1];
-            getModel().setValue("priceresultfieldlist", key);
+            getModel().setValue("priceresultfieldlist", list.get(0)[1]);
         }
     }
 
@@ -137,8 +136,7 @@ public class QuoteSignSettingPlugin extends AbstractBillPlugIn {
         // Expected to be a JSON list of string arrays.
         String priceresultfieldlist = (String)showParameter.getCustomParam("priceresultfieldlist");
 
-        List<String[]> list = SerializationUtils.fromJsonStringToList(priceresultfieldlist, String[].class);
-        return list;
+        return SerializationUtils.fromJsonStringToList(priceresultfieldlist, String[].class);
     }
 
 }

@@ -19,8 +19,6 @@ import kd.bos.entity.validate.ErrorLevel;
 public class QuoteFactorSubmitValidator extends AbstractValidator {
     @Override
     public void validate() {
-        ExtendedDataEntity[] dataEntities = this.dataEntities;
-
         Set<String> quotebillnames = new HashSet<>();
 
         for (ExtendedDataEntity data : dataEntities) {

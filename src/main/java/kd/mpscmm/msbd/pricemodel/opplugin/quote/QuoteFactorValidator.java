@@ -26,7 +26,6 @@ public class QuoteFactorValidator extends AbstractValidator {
         // Maps each quote-bill key to one element per batch record using it; the list size is that
         // count.
         Map<String, List<String>> stringListHashMap = new HashMap<>(16);
-        ExtendedDataEntity[] dataEntities = this.dataEntities;
         List<String> quotebillname = new ArrayList<>();
         List<String> DBquotebillname = new ArrayList<>();
         ArrayList<ExtendedDataEntity> extendedDataEntities = new ArrayList<>();
@@ -37,9 +36,8 @@ public class QuoteFactorValidator extends AbstractValidator {
             // Requires "quotebill" to be filled and keyed by a String.
             String pkValue = (String) quotebill.getPkValue();
             //统计相同单据保存数据
-            boolean b = stringListHashMap.containsKey(pkValue);
             List<String> strings = new ArrayList<>();
-            if (b) {
+            if (stringListHashMap.containsKey(pkValue)) {
                 strings = stringListHashMap.get(pkValue);
             }
             strings.add(pkValue);
@@ -97,8 +95,7 @@ public class QuoteFactorValidator extends AbstractValidator {
             }
             // On "audit" the same check runs whatever the bill's current status.
             if (StringUtils.equals("audit", operateKey)) {
-                boolean containsStatus = DBquotebillname.contains(number);
-                if (containsStatus) {
+                if (DBquotebillname.contains(number)) {
                     boolean isCurrent = checkIsCurrent(StringHashMap, data);
                     if (!isCurrent) {
                         addMessage(data, ResManager.loadKDString("同一取价单据仅允许存在一条已审核且可用状态的数据",

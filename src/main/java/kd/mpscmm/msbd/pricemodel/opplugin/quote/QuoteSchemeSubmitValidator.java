@@ -110,8 +110,7 @@ public class QuoteSchemeSubmitValidator extends AbstractValidator {
                 }
             }else {
                 String fieldKey = entry.getString("quotesignr");
-                boolean filed = StringUtils.isEmpty(fieldKey);
-                if (filed) {
+                if (StringUtils.isEmpty(fieldKey)) {
                     String errorMsg = String.format(ResManager.loadKDString("请填写“取价结果映射分录”第%1$s行：“取价单据字段”。",
                             "QuoteSchemeSubmitValidator_4", "mpscmm-msbd-pricemodel"), i);
                     addMessage(data, errorMsg, ErrorLevel.Error);

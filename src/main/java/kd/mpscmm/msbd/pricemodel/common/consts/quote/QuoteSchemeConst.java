@@ -38,9 +38,8 @@ public class QuoteSchemeConst {
 	 * UnsupportedOperationException. ISPRESET is not selected.
 	 */
 	public static List<String> getSelectorList() {
-		List<String> selectors = Arrays.asList(
+		return Arrays.asList(
 				ID,NUMBER,NAME,CREATEORG,PRICESOURCEENTITY,QUOTEENTITY,QUOTESOURCECONDITON,QUOTECONDITON,USE,ORGDIVIDE,EXPANDPARAM);
-        return selectors;
 	}
 	
 	

@@ -30,8 +30,7 @@ public class QuoteSchemeEntryConst {
 	 * must copy it before adding fields.
 	 */
 	public static List<String> getSelectorList() {
-		List<String> selectors = Arrays.asList(
+		return Arrays.asList(
 				SOURCESIGN,MATCHFLAG,QUOTESIGN,QUOTESIGNNAME,SOURCESIGNNAME,ISSUMDIMENSION);
-        return selectors;
 	}
 }

@@ -32,8 +32,7 @@ public class QuoteStrategyConst {
 	 * The returned list is fixed-size.
 	 */
 	public static List<String> getSelectorList() {
-		List<String> selectors = Arrays.asList(ISOPENLOG,PRICECOVERRULE);
-        return selectors;
+		return Arrays.asList(ISOPENLOG,PRICECOVERRULE);
 	}
 
 }

@@ -43,12 +43,11 @@ public class QuoteStrategyEntryConst {
 	 * fixed-size and rebuilt on each call.
 	 */
 	public static List<String> getSelectorList() {
-		List<String> selectors = Arrays.asList(ENTRYENTITY + "." + QUOTESCHEME,
+		return Arrays.asList(ENTRYENTITY + "." + QUOTESCHEME,
 				ENTRYENTITY + "." + QUOTESCHEME + ".quoteentity",
 				ENTRYENTITY + "." + QUOTESCHEME + ".number",
 				ENTRYENTITY + "." + QUOTESCHEME + ".name", "createorg",
 				QU_PRECONDITION,QU_PRECONDITIONDESC,QU_PRECONDITION_NEW,QU_PRECONDITION_TAG,QU_PRICESOURCEPRECON,
 				QU_PRICESOURCEPRECON_TAG,TERMINATIONSIGN,QS_QUOTEBILL,QS_PRECONDITION,QU_PRICESOURCEPRECONDESC,QS_PRECONDITION_TAG);
-		return selectors;
 	}
 }
