@@ -188,10 +188,10 @@ public class PriceControlStrategyPlugin extends AbstractBasePlugIn {
 				}
 				break;
 			case "ctlsrcconditondesc":
-				int rowY = changeSet[0].getRowIndex();
+				int sourceRow = changeSet[0].getRowIndex();
 				if(newValue == null || "".equals(newValue)){
-					this.getModel().setValue("ctlsrcconditon_tag", null,rowY);
-					this.getModel().setValue("ctlsrcconditon", null,rowY);
+					this.getModel().setValue("ctlsrcconditon_tag", null,sourceRow);
+					this.getModel().setValue("ctlsrcconditon", null,sourceRow);
 				}
 				break;
 			}

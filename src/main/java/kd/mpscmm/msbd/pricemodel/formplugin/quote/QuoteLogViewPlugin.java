@@ -128,9 +128,9 @@ public class QuoteLogViewPlugin extends AbstractReportFormPlugin implements Befo
                 // 取业务日期字段
                 String bizDateField = QuoteLogHelper.getBizDateField(headType);
                 StringBuilder sql = new StringBuilder();
-                String selecties = sql.append(billNoField).append(",").append(bizDateField).toString();
+                String selectFields = sql.append(billNoField).append(",").append(bizDateField).toString();
                 // 根据参数查找单据，填充过滤条件中的【服务单据编号】及日期
-                DynamicObject bill = BusinessDataServiceHelper.loadSingle(billID, quoteBillType, selecties);
+                DynamicObject bill = BusinessDataServiceHelper.loadSingle(billID, quoteBillType, selectFields);
                 if (bill != null) {
                     model.setValue("quotebillnofield", bill.getString(billNoField));
                     // Both ends of the date range are set to the bill's business date, so the
@@ -389,10 +389,10 @@ public class QuoteLogViewPlugin extends AbstractReportFormPlugin implements Befo
                 }
                 break;
             case "quotebillfield":
-                Object newValueX = e.getChangeSet()[0].getNewValue();
-                if (newValueX != null) {
-                    Object oldValueX = e.getChangeSet()[0].getOldValue();
-                    MulBasedataDynamicObjectCollection coll = (MulBasedataDynamicObjectCollection) newValueX;
+                Object newBillTypes = e.getChangeSet()[0].getNewValue();
+                if (newBillTypes != null) {
+                    Object oldBillTypes = e.getChangeSet()[0].getOldValue();
+                    MulBasedataDynamicObjectCollection coll = (MulBasedataDynamicObjectCollection) newBillTypes;
                     List<String> quoteBillTypes = new ArrayList<>(coll.size());
                     coll.forEach(s -> {
                         // Types in QUOTEBILLTYPES skip the scheme lookup. Only the remaining types
@@ -412,7 +412,7 @@ public class QuoteLogViewPlugin extends AbstractReportFormPlugin implements Befo
                             this.getView().showTipNotification(infoMsg);
                             // 设置当前字段不触发事件，然后设置字段值，再恢复触发事件
                             PropertyChangeHelper.stopChange(getPageCache());
-                            this.getModel().setValue("quotebillfield", oldValueX);
+                            this.getModel().setValue("quotebillfield", oldBillTypes);
                             PropertyChangeHelper.release(getPageCache());
                             // The whole field has already been set back to its old value, so no
                             // further types need checking. Only the first unsupported type is
@@ -447,7 +447,7 @@ public class QuoteLogViewPlugin extends AbstractReportFormPlugin implements Befo
         // 取价日志ID
         Long quoteLogID = (Long) reportModel.getValue(row, "id");
         QFilter idFilter = new QFilter("id", "=", quoteLogID);
-        String selecors = String.join(",",
+        String selectors = String.join(",",
             Arrays.asList(
                 "logjson_tag",
                 "logtype",
@@ -455,7 +455,7 @@ public class QuoteLogViewPlugin extends AbstractReportFormPlugin implements Befo
         );
         // 根据日志ID加载日志对象
         DynamicObject quoteLog = BusinessDataServiceHelper.loadSingle(
-                "plat_quotelog", selecors, new QFilter[]{idFilter}
+                "plat_quotelog", selectors, new QFilter[]{idFilter}
         );
         if (quoteLog != null) {
             // 日志类型
@@ -466,10 +466,10 @@ public class QuoteLogViewPlugin extends AbstractReportFormPlugin implements Befo
                 // 显示详情
                 this.getView().setVisible(true, "logdetails_flex");
                 // 日志
-                String xMDJson = quoteLog.getString("logjson_tag");
+                String logMarkdown = quoteLog.getString("logjson_tag");
                 Markdown md = (Markdown) this.getView().getControl("logdetails");
-                if (StringUtils.isNotEmpty(xMDJson)) {
-                    md.setText(xMDJson);
+                if (StringUtils.isNotEmpty(logMarkdown)) {
+                    md.setText(logMarkdown);
                 } else {
                     md.setText("");
                 }

@@ -194,15 +194,15 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
         int row = event.getChangeSet()[0].getRowIndex();
         switch (key) {
             case "pricesourceentity":
-                DynamicObject dy = (DynamicObject) oldValue;
+                DynamicObject oldSourceBill = (DynamicObject) oldValue;
                 // checkRef returns true when the saved scheme is already referenced; it has then
                 // put the old bill back itself, so nothing else runs for this change.
-                if (!checkRef(key, dy)) {
+                if (!checkRef(key, oldSourceBill)) {
                     if (oldValue != null) {
                         // The old bill's number is cached here because the confirm dialog is
                         // asynchronous. confirmCallBack reads it back to restore the field when
                         // the user answers No.
-                        getPageCache().put("pricesourceentityOldValue", dy.get("number").toString());
+                        getPageCache().put("pricesourceentityOldValue", oldSourceBill.get("number").toString());
                         confirmSourceChange();
                     } else {
                         sourceBillChanged("pricesourceentity", "filtergridap");
@@ -211,10 +211,10 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
                 }
                 break;
             case "quoteentity":
-                DynamicObject dys = (DynamicObject) oldValue;
+                DynamicObject oldQuoteBill = (DynamicObject) oldValue;
                 if (oldValue != null) {
-                    if (!checkRef(key, dys)) {
-                        getPageCache().put("priceQuoteOldValue", dys.get("number").toString());
+                    if (!checkRef(key, oldQuoteBill)) {
+                        getPageCache().put("priceQuoteOldValue", oldQuoteBill.get("number").toString());
                         confirmQuoteChange();
                     }
                 }
@@ -1294,11 +1294,11 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
     /**
      * 检查引用
      * @param property
-     * @param dy
+     * @param oldBill
      * @return
      */
-    private boolean checkRef(String property, DynamicObject dy){
-        if(dy == null) {
+    private boolean checkRef(String property, DynamicObject oldBill){
+        if(oldBill == null) {
             return false;
         }
         // A new, unsaved scheme has a null or zero id and cannot be referenced yet, so only saved
@@ -1323,7 +1323,7 @@ public class QuoteSchemePlugin extends AbstractBasePlugIn {
                 // propertyChanged, so the stop flag is set around it. propertyChanged returns at
                 // once while the flag is set, so the restore neither prompts nor clears mappings.
                 PropertyChangeHelper.stopChange(getPageCache());
-                getModel().setValue(property, dy);
+                getModel().setValue(property, oldBill);
                 PropertyChangeHelper.release(getPageCache());
                 getView().updateView(property);
                 return true;

@@ -31,7 +31,7 @@ public class QuoteStrategyListPlugin extends AbstractListPlugin {
             //权限校验
             String formId = ((ListShowParameter)e.getSource()).getBillFormId();
             //isv处理
-            String fromIdParam = null;
+            String formIdParam = null;
             MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(formId);
             String version = LicenseServiceHelper.getProductVersion();
             String appID = mainEntityType.getAppId();
@@ -39,9 +39,9 @@ public class QuoteStrategyListPlugin extends AbstractListPlugin {
             // checked against the shared plat_quotestrategy object. Otherwise the object id stays
             // null and the per-object checks are skipped.
             if (("1.0".equals(version) || "2.0".equals(version) || "3.0".equals(version) || "4.0".equals(version)) && ("sm_quotestrategy".equals(formId) || "pm_quotestrategy".equals(formId))) {
-                fromIdParam = "plat_quotestrategy";
+                formIdParam = "plat_quotestrategy";
             }
-            Map<String,Object> result = LicenseHelper.checkLicense(appID, fromIdParam);
+            Map<String,Object> result = LicenseHelper.checkLicense(appID, formIdParam);
             // TRUE.equals keeps a missing or null flag from cancelling.
             if (Boolean.TRUE.equals(result.get("isCancel"))) {
                 e.setCancelMessage((String)result.get("cancelMessage"));

@@ -19,7 +19,7 @@ import kd.bos.entity.validate.ErrorLevel;
 public class QuoteFactorSubmitValidator extends AbstractValidator {
     @Override
     public void validate() {
-        Set<String> quotebillnames = new HashSet<>();
+        Set<String> quoteFactorNames = new HashSet<>();
 
         for (ExtendedDataEntity data : dataEntities) {
             DynamicObject dataEntity = data.getDataEntity();
@@ -34,14 +34,14 @@ public class QuoteFactorSubmitValidator extends AbstractValidator {
                     continue;
                 }
                 // One message per repeat: a name on three rows adds the error twice.
-                if (quotebillnames.contains(quoteFactorName)) {
+                if (quoteFactorNames.contains(quoteFactorName)) {
                     this.addMessage(data, ResManager.loadKDString("字段明细存在重复条目，请检查", "QuoteFactorSubmitValidator_0", "mpscmm-msbd-pricemodel",
                             new Object[0]), ErrorLevel.Error);
                 }
-                quotebillnames.add(quoteFactorName);
+                quoteFactorNames.add(quoteFactorName);
             }
             // Reset per bill so names from an earlier bill in the batch do not count here.
-            quotebillnames.clear();
+            quoteFactorNames.clear();
 
         }
 

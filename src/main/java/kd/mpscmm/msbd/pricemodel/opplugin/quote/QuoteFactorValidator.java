@@ -25,54 +25,54 @@ public class QuoteFactorValidator extends AbstractValidator {
     public void validate() {
         // Maps each quote-bill key to one element per batch record using it; the list size is that
         // count.
-        Map<String, List<String>> stringListHashMap = new HashMap<>(16);
-        List<String> quotebillname = new ArrayList<>();
-        List<String> DBquotebillname = new ArrayList<>();
+        Map<String, List<String>> recordsByQuoteBill = new HashMap<>(16);
+        List<String> uniqueQuoteBills = new ArrayList<>();
+        List<String> savedQuoteBills = new ArrayList<>();
         ArrayList<ExtendedDataEntity> extendedDataEntities = new ArrayList<>();
-        Map<String, String> StringHashMap = new HashMap<>(16);
+        Map<String, String> savedQuoteBillById = new HashMap<>(16);
         for (ExtendedDataEntity data : dataEntities) {
             DynamicObject bill = data.getDataEntity();
             DynamicObject quotebill = bill.getDynamicObject("quotebill");
             // Requires "quotebill" to be filled and keyed by a String.
             String pkValue = (String) quotebill.getPkValue();
             //统计相同单据保存数据
-            List<String> strings = new ArrayList<>();
-            if (stringListHashMap.containsKey(pkValue)) {
-                strings = stringListHashMap.get(pkValue);
+            List<String> records = new ArrayList<>();
+            if (recordsByQuoteBill.containsKey(pkValue)) {
+                records = recordsByQuoteBill.get(pkValue);
             }
-            strings.add(pkValue);
-            stringListHashMap.put(pkValue, strings);
+            records.add(pkValue);
+            recordsByQuoteBill.put(pkValue, records);
         }
         for (ExtendedDataEntity data : dataEntities) {
             DynamicObject bill = data.getDataEntity();
             DynamicObject quotebill = bill.getDynamicObject("quotebill");
             String pkValue = (String) quotebill.getPkValue();
 
-            List<String> list = stringListHashMap.get(pkValue);
+            List<String> list = recordsByQuoteBill.get(pkValue);
             // Every record sharing a quote bill with another in the batch is rejected, not just
             // the later ones. Only records with a unique quote bill reach the database check.
             if (list.size() > 1) {
                 addMessage(data, ResManager.loadKDString("相同取价单据记录，请分别操作", "QuoteFactorValidator_0", "mpscmm-msbd-pricemodel", new Object[0]),
                         ErrorLevel.Error);
             } else {
-                quotebillname.add(pkValue);
+                uniqueQuoteBills.add(pkValue);
                 extendedDataEntities.add(data);
             }
         }
         // Finds existing records for those quote bills that are enabled ("1") and audited ("C").
         QFilter filter = new QFilter("enable", "=", "1");
         filter.and(new QFilter("status", "=", "C"));
-        filter.and(new QFilter("quotebill", "in", quotebillname));
+        filter.and(new QFilter("quotebill", "in", uniqueQuoteBills));
 
-        DynamicObjectCollection plat_quotefactor = QueryServiceHelper.query("plat_quotefactor", "id,quotebill", new QFilter[]{filter});
-        for (DynamicObject dynamicObject : plat_quotefactor) {
+        DynamicObjectCollection savedFactors = QueryServiceHelper.query("plat_quotefactor", "id,quotebill", new QFilter[]{filter});
+        for (DynamicObject dynamicObject : savedFactors) {
 
             String quotebill = dynamicObject.getString("quotebill");
             String pkValue = dynamicObject.getString("id");
-            DBquotebillname.add(quotebill);
+            savedQuoteBills.add(quotebill);
             // Record id to quote bill, so checkIsCurrent can tell whether a match is the bill
             // itself.
-            StringHashMap.put(pkValue, quotebill);
+            savedQuoteBillById.put(pkValue, quotebill);
         }
 
         //非重复提交的保存单据
@@ -82,11 +82,11 @@ public class QuoteFactorValidator extends AbstractValidator {
             DynamicObject bill = data.getDataEntity();
             DynamicObject quotebill = bill.getDynamicObject("quotebill");
             String status = bill.getString("status");
-            String number = (String) quotebill.getPkValue();
+            String quoteBillKey = (String) quotebill.getPkValue();
             // An audited bill passes only if the enabled audited record found for its quote bill
             // is the bill itself.
-            if (StringUtils.equals("C", status) && DBquotebillname.contains(number)) {
-                boolean isCurrent = checkIsCurrent(StringHashMap, data);
+            if (StringUtils.equals("C", status) && savedQuoteBills.contains(quoteBillKey)) {
+                boolean isCurrent = checkIsCurrent(savedQuoteBillById, data);
                 if (!isCurrent) {
                     addMessage(data, ResManager.loadKDString("同一取价单据仅允许存在一条已审核且可用状态的数据",
                             "QuoteFactorValidator_1", "mpscmm-msbd-pricemodel", new Object[0]),
@@ -95,8 +95,8 @@ public class QuoteFactorValidator extends AbstractValidator {
             }
             // On "audit" the same check runs whatever the bill's current status.
             if (StringUtils.equals("audit", operateKey)) {
-                if (DBquotebillname.contains(number)) {
-                    boolean isCurrent = checkIsCurrent(StringHashMap, data);
+                if (savedQuoteBills.contains(quoteBillKey)) {
+                    boolean isCurrent = checkIsCurrent(savedQuoteBillById, data);
                     if (!isCurrent) {
                         addMessage(data, ResManager.loadKDString("同一取价单据仅允许存在一条已审核且可用状态的数据",
                                 "QuoteFactorValidator_1", "mpscmm-msbd-pricemodel", new Object[0]),
@@ -115,8 +115,7 @@ public class QuoteFactorValidator extends AbstractValidator {
      */
     private boolean checkIsCurrent(Map<String, String> map, ExtendedDataEntity data) {
         DynamicObject bill = data.getDataEntity();
-        String number = bill.getString("id");
-        return map.containsKey(number);
+        return map.containsKey(bill.getString("id"));
     }
 
 

@@ -84,13 +84,13 @@ public class QuoteSchemeSubmitValidator extends AbstractValidator {
             // 作为方案组价格
             boolean schemeGroupPrice = entry.getBoolean("schemegroupprice");
             if (schemeGroupPrice){
-                String salesource1 = entry.getString("sourcesignr");
-                if (StringUtils.isNotEmpty(salesource1)){
+                String sourceSign = entry.getString("sourcesignr");
+                if (StringUtils.isNotEmpty(sourceSign)){
                     // The field lookup uses the key returned by subEntryField, not the raw
                     // sourcesignr value.
-                    salesource1 = AdvancedPricingHelper.subEntryField(salesource1,sourceEntityType);
+                    sourceSign = AdvancedPricingHelper.subEntryField(sourceSign,sourceEntityType);
                     Map<String, IDataEntityProperty> properties = sourceEntityType.getAllFields();
-                    IDataEntityProperty field = properties.get(salesource1);
+                    IDataEntityProperty field = properties.get(sourceSign);
                     if (field == null) {
                         // 价格来源实体中找不到该字段
                         addMessage(data, ResManager.loadKDString("请选择数值类型的“价格来源字段”配置为”作为方案组价格“。",

@@ -22,9 +22,9 @@ public class QuoteStrategySubmitValidator extends AbstractValidator {
             if(entries!=null&&entries.size()>0){
                 for(int i=0;i<entries.size();i++){
                     DynamicObject strategyEntity = entries.get(i);
-                    DynamicObject calStrategy = strategyEntity.getDynamicObject("quotescheme");
+                    DynamicObject quoteScheme = strategyEntity.getDynamicObject("quotescheme");
                     // Rows with no quotescheme are not required to have a termination description.
-                    if(calStrategy != null){
+                    if(quoteScheme != null){
                         // 若取价方案不为空，则校验终止符
                         String termination = strategyEntity.getString("terminationsigndesc");
                         if(StringUtils.isEmpty(termination)){
