@@ -39,14 +39,14 @@ class PriceControlStrategyPluginTest {
         c.setExprDesc(desc);
         return SerializationUtils.toJsonString(c);
     }
-    /** PC1: opening is refused by the licence check. */
+    /** Opening is refused by the licence check. */
     @Test
     void openRefusedByLicence() {
         FormView v = Host.openForm(F);
         assertTrue(v.isClosed());
         assertEquals("没有财务+供应链+制造分组中请联系管理员", v.getCancelMessage());
     }
-    /** PC2: picking a price list scheme resets the row's conditions and sets the price list filter. */
+    /** Picking a price list scheme resets the row's conditions and sets the price list filter. */
     @Test
     void pickSchemeSetsPriceListFilter() {
         FormView v = form(1);
@@ -59,7 +59,7 @@ class PriceControlStrategyPluginTest {
         assertEquals("billstatus = C AND enable = 1", m.getValue("ctlsrcconditondesc", 0));
         assertEquals(AdvancedPricingHelper.getPriceListFilterJson(), m.getValue("ctlsrcconditon_tag", 0));
     }
-    /** PC2: the default filter follows the source's kind; none without enable / billstatus; clearing the scheme empties the row. */
+    /** The default filter follows the source's kind; none without enable / billstatus; clearing the scheme empties the row. */
     @Test
     void defaultFilterBySourceKind() {
         FormView v = form(1);
@@ -76,7 +76,7 @@ class PriceControlStrategyPluginTest {
         assertNull(m.getValue("ctlsrcconditondesc", 0));
         assertNull(m.getValue("ctlsrcconditon_tag", 0));
     }
-    /** PC3: the condition click opens botp_condition on the control entity's tree; the returned condition is stored. */
+    /** The condition click opens botp_condition on the control entity's tree; the returned condition is stored. */
     @Test
     void conditionClickStoresReturnedCondition() {
         FormView v = form(2);
@@ -95,7 +95,7 @@ class PriceControlStrategyPluginTest {
         assertEquals("qty > 1", v.getModel().getValue("preconditiondesc", 1));
         assertNull(v.getModel().getValue("preconditiondesc", 0));
     }
-    /** PC3: tip without a scheme; the source click passes the source tree and current filter; blank return keeps; clearing a description clears its condition. */
+    /** Tip without a scheme; the source click passes the source tree and current filter; blank return keeps; clearing a description clears its condition. */
     @Test
     void conditionBranches() {
         FormView v = form(1);
@@ -125,7 +125,7 @@ class PriceControlStrategyPluginTest {
         assertNull(m.getValue("preconditionjson_tag", 0));
         assertNull(m.getValue("preconditionjson", 0));
     }
-    /** PC3: a scheme picked on a row that is not focused clears that row's condition, not the focused one's. */
+    /** A scheme picked on a row that is not focused clears that row's condition, not the focused one's. */
     @Test
     void schemeChangeClearsChangedRowOnly() {
         FormView v = form(2);
@@ -137,7 +137,7 @@ class PriceControlStrategyPluginTest {
         assertNull(m.getValue("preconditionjson_tag", 1));
         assertEquals("old", m.getValue("preconditionjson_tag", 0));
     }
-    /** PC4: a preset record keeps bar_unaudit disabled; a new one leaves it enabled. */
+    /** A preset record keeps bar_unaudit disabled; a new one leaves it enabled. */
     @Test
     void presetDisablesUnaudit() {
         DynamicObject s = BusinessDataServiceHelper.newDynamicObject(F);

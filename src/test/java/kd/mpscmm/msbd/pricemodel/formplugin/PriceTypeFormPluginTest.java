@@ -19,7 +19,7 @@ class PriceTypeFormPluginTest {
         v.getModel().setValue("name", "n");
         return v;
     }
-    /** PT1: closing with changes is cancelled and asks; Yes closes. */
+    /** Closing with changes is cancelled and asks; Yes closes. */
     @Test
     void closeWithChangesAsks() {
         FormView v = edited();
@@ -29,7 +29,7 @@ class PriceTypeFormPluginTest {
         v.answerConfirm(MessageBoxResult.Yes);
         assertTrue(v.isClosed());
     }
-    /** PT1: No stays open; unchanged closes; after a save no asking until another operation or edit. */
+    /** No stays open; unchanged closes; after a save no asking until another operation or edit. */
     @Test
     void closeBranches() {
         FormView u = Host.openForm("bd_pricelisttype");

@@ -85,7 +85,7 @@ class QuoteLogViewPluginTest {
         return v;
     }
 
-    /** QL1: opened from a saved bill: its number and date filled, filter panel swapped for read-only display fields. */
+    /** Opened from a saved bill: its number and date filled, filter panel swapped for read-only display fields. */
     @Test
     void opensFromBill() {
         Date d = Date.valueOf("2024-03-10");
@@ -102,7 +102,7 @@ class QuoteLogViewPluginTest {
         assertFalse(v.isVisible("logdetails_flex"));
     }
 
-    /** QL1: a bill type without bizdate gives its createtime; a missing bill or id 0 falls back to the plain open. */
+    /** A bill type without bizdate gives its createtime; a missing bill or id 0 falls back to the plain open. */
     @Test
     void opensFromBillBranches() {
         Date d = Date.valueOf("2024-01-05");
@@ -119,7 +119,7 @@ class QuoteLogViewPluginTest {
         }
     }
 
-    /** QL2: opened plainly: the first permitted org when the login org is not permitted, the login org with all orgs; a week back to today. */
+    /** Opened plainly: the first permitted org when the login org is not permitted, the login org with all orgs; a week back to today. */
     @Test
     void opensPlainly() {
         PermissionServiceHelper.setPermOrgs(1L, List.of(3L, 2L));
@@ -132,7 +132,7 @@ class QuoteLogViewPluginTest {
         assertEquals("1", pk(Host.openForm(RPT), "quoteorgfield"));
     }
 
-    /** QL2: a permitted login org is preferred; no permitted org leaves the org empty. */
+    /** A permitted login org is preferred; no permitted org leaves the org empty. */
     @Test
     void opensPlainlyBranches() {
         PermissionServiceHelper.setPermOrgs(1L, List.of(2L, 1L));
@@ -141,7 +141,7 @@ class QuoteLogViewPluginTest {
         assertNull(Host.openForm(RPT).getModel().getValue("quoteorgfield"));
     }
 
-    /** QL3: F7 lists: permitted orgs, bill types of audited enabled schemes, the org's materials. */
+    /** F7 lists: permitted orgs, bill types of audited enabled schemes, the org's materials. */
     @Test
     void f7Lists() {
         PermissionServiceHelper.setPermOrgs(1L, List.of(1L, 2L));
@@ -156,7 +156,7 @@ class QuoteLogViewPluginTest {
         assertEquals(List.of(DataStore.key(m)), keys(v.pickF7("materialfield")));
     }
 
-    /** QL3: all orgs listed with all-org permission, none without permitted orgs; bill type and material need an org. */
+    /** All orgs listed with all-org permission, none without permitted orgs; bill type and material need an org. */
     @Test
     void f7ListsBranches() {
         assertEquals(List.of("1", "2", "3"), keys(Host.openForm(RPT).pickF7("quoteorgfield")));
@@ -168,7 +168,7 @@ class QuoteLogViewPluginTest {
         assertEquals(List.of(ORG, ORG), v.tips);
     }
 
-    /** QL4: bill types picked; an unsupported one refused, the old value kept; an org change clears bill types, material and bill number. */
+    /** Bill types picked; an unsupported one refused, the old value kept; an org change clears bill types, material and bill number. */
     @Test
     void billTypesAndOrgChange() {
         scheme("sm_salorder", "C", "1");
@@ -188,7 +188,7 @@ class QuoteLogViewPluginTest {
         assertNull(m.getValue("quotebillnofield"));
     }
 
-    /** QL4: listed types need no scheme, others an audited and enabled one; a first or same org keeps, a cleared org clears. */
+    /** Listed types need no scheme, others an audited and enabled one; a first or same org keeps, a cleared org clears. */
     @Test
     void billTypesAndOrgChangeBranches() {
         scheme("conm_salcontract", "B", "1");
@@ -210,7 +210,7 @@ class QuoteLogViewPluginTest {
         assertNull(m.getValue("quotebillnofield"));
     }
 
-    /** QL5: the query is refused without an org and passes with org, bill type and dates. */
+    /** The query is refused without an org and passes with org, bill type and dates. */
     @Test
     void queryCheck() {
         PermissionServiceHelper.setPermOrgs(1L, List.of());
@@ -222,7 +222,7 @@ class QuoteLogViewPluginTest {
         assertEquals(1, v.tips.size());
     }
 
-    /** QL5: the other refusals: no bill type, a table-less type with others, start times reversed, no scheme, no date range. */
+    /** The other refusals: no bill type, a table-less type with others, start times reversed, no scheme, no date range. */
     @Test
     void queryCheckBranches() {
         long s = scheme("sm_salquote", "C", "1");
@@ -246,7 +246,7 @@ class QuoteLogViewPluginTest {
                 "【取价开始时间从】不能晚于【取价开始时间至】。", notSupported("报价单"), "请选择取价单据日期范围。"), v.tips);
     }
 
-    /** QL6: the query shows the first row's log markdown, a row click that row's; strategy columns hidden without a strategy filter. */
+    /** The query shows the first row's log markdown, a row click that row's; strategy columns hidden without a strategy filter. */
     @Test
     void logDetails() {
         FormView v = queryable();
@@ -262,7 +262,7 @@ class QuoteLogViewPluginTest {
         assertFalse(v.isVisible("quoteschemegroup"));
     }
 
-    /** QL6: strategy columns with a strategy filter; an exception log hidden, empty markdown, a deleted log's tip, no rows hide the details. */
+    /** Strategy columns with a strategy filter; an exception log hidden, empty markdown, a deleted log's tip, no rows hide the details. */
     @Test
     void logDetailsBranches() {
         FormView v = queryable();

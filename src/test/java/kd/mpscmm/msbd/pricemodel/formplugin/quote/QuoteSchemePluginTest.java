@@ -58,7 +58,7 @@ class QuoteSchemePluginTest {
     private static boolean must(FormView v, String key) {
         return ((FieldEdit) v.getControl(key)).isMustInput();
     }
-    /** QS1: new scheme defaults and states; preset scheme cannot be unaudited. */
+    /** New scheme defaults and states; preset scheme cannot be unaudited. */
     @Test void newScheme() {
         DynamicObject org = BusinessDataServiceHelper.newDynamicObject("bos_org");
         org.set("id", 1L);
@@ -75,7 +75,7 @@ class QuoteSchemePluginTest {
         DataStore.save(m.getDataEntity());
         assertFalse(Host.openForm("plat_quotescheme", m.getValue("id")).isEnabled("bar_unaudit"));
     }
-    /** QS2: a saved scheme shows the source bill's filter columns and its saved filter. */
+    /** A saved scheme shows the source bill's filter columns and its saved filter. */
     @Test void openSaved() {
         FormView v = scheme(0);
         v.getModel().setValue("quotesourceconditon", SerializationUtils.toJsonString(filter("billno")));
@@ -85,7 +85,7 @@ class QuoteSchemePluginTest {
         assertTrue(cols.stream().anyMatch(c -> "billentry.price".equals(c.get("fieldName"))));
         assertEquals("billno", gridField(saved));
     }
-    /** QS3: changing a bill asks (a quote field in a result row alone is enough); No restores the old bill, Yes clears that side's mappings, sort rows and filter. */
+    /** Changing a bill asks (a quote field in a result row alone is enough); No restores the old bill, Yes clears that side's mappings, sort rows and filter. */
     @Test void changeBills() {
         FormView v = scheme(1);
         IDataModel m = v.getModel();
@@ -122,7 +122,7 @@ class QuoteSchemePluginTest {
         v.answerConfirm(MessageBoxResult.Yes);
         assertNull(m.getValue("quotesignr", 0));
     }
-    /** QS3: a saved scheme referenced by a strategy refuses a bill change with a tip. */
+    /** A saved scheme referenced by a strategy refuses a bill change with a tip. */
     @Test void referencedSchemeRefusesBillChange() {
         FormView v = scheme(0);
         DataStore.save(v.getModel().getDataEntity());
@@ -138,7 +138,7 @@ class QuoteSchemePluginTest {
         assertTrue(saved.tips.get(0).contains("取价策略"));
         assertTrue(saved.confirms.isEmpty());
     }
-    /** QS4: the four pickers offer the bill's tree, narrowed to the other side's type, and set caption and key. */
+    /** The four pickers offer the bill's tree, narrowed to the other side's type, and set caption and key. */
     @Test void fieldPickers() {
         FormView v = scheme(1);
         IDataModel m = v.getModel();
@@ -159,13 +159,13 @@ class QuoteSchemePluginTest {
         m.setValue("enablematch", false);
         assertTrue(tree(v, "quotesignnamer", 0).contains("\"id\":\"qty\""));
     }
-    /** QS4: with matching on, the material picked on the quote side can be picked on the source side too. */
+    /** With matching on, the material picked on the quote side can be picked on the source side too. */
     @Test void materialMapsOnBothSides() {
         FormView v = scheme(1);
         assertEquals("billentry.material", pick(v, "quotesignname", 0, "material", "quotesign"));
         assertEquals("billentry.material", pick(v, "sourcesignname", 0, "material", "sourcesign"));
     }
-    /** QS4: a field deeper than four levels, or a result field off the quote bill itself, is refused. */
+    /** A field deeper than four levels, or a result field off the quote bill itself, is refused. */
     @Test void tooDeepFieldRefused() {
         FormView v = scheme(1);
         assertEquals("billentry.subentry.submaterial.masterid", pick(v, "sourcesignname", 0, "submaterial.masterid", "sourcesign"));
@@ -176,7 +176,7 @@ class QuoteSchemePluginTest {
         assertEquals("billentry.subentry.submaterial.masterid", v.getModel().getValue("sourcesign", 0));
         assertNull(v.getModel().getValue("quotesignr", 0));
     }
-    /** QS4: in configured-match mode the trees keep only fields that can take part. */
+    /** In configured-match mode the trees keep only fields that can take part. */
     @Test void configuredMatchPrunesTrees() {
         FormView v = scheme(1);
         v.getModel().setValue("matchflag", "configured", 0);
@@ -187,7 +187,7 @@ class QuoteSchemePluginTest {
         assertTrue(quote.contains("\"id\":\"configuredcode\""));
         assertFalse(quote.contains("\"id\":\"remark\"") || quote.contains("\"id\":\"billno\""));
     }
-    /** QS5: the sort picker lists numeric and date fields; picking sets key and ascending order; tip when none. */
+    /** The sort picker lists numeric and date fields; picking sets key and ascending order; tip when none. */
     @Test void sortFieldPicker() {
         FormView v = scheme(1);
         String t = tree(v, "sortsignname", 0);
@@ -203,7 +203,7 @@ class QuoteSchemePluginTest {
         assertEquals(1, v.tips.size());
         assertEquals(shown, v.shownForms.size());
     }
-    /** QS6: the condition dialog gets the grid's filter; its returned condition is stored and shown in the grid. */
+    /** The condition dialog gets the grid's filter; its returned condition is stored and shown in the grid. */
     @Test void conditionSetting() {
         FormView v = scheme(0);
         ((FilterGrid) v.getControl("filtergridap")).SetValue(filter("billno"));
@@ -219,7 +219,7 @@ class QuoteSchemePluginTest {
         assertTrue(((String) v.getModel().getValue("quotesourceconditon")).contains("billentry.price"));
         assertEquals("billentry.price", gridField(v));
     }
-    /** QS7: auto-match fills empty quote sides with the same key and kind, leaving others alone. */
+    /** Auto-match fills empty quote sides with the same key and kind, leaving others alone. */
     @Test void autoMatch() {
         FormView v = scheme(3);
         IDataModel m = v.getModel();
@@ -236,7 +236,7 @@ class QuoteSchemePluginTest {
         assertEquals("bizdate", m.getValue("quotesign", 2));
         assertEquals("billentry.qty", m.getValue("quotesignr", 0));
     }
-    /** QS8: choosing the configured match flag clears mapped fields that cannot take part. */
+    /** Choosing the configured match flag clears mapped fields that cannot take part. */
     @Test void configuredMatchFlagClears() {
         FormView v = scheme(3);
         IDataModel m = v.getModel();
@@ -254,7 +254,7 @@ class QuoteSchemePluginTest {
         assertEquals("billentry.remark", m.getValue("sourcesign", 2));
         assertNull(m.getValue("quotesign", 2));
     }
-    /** QS9: scheme group price needs a decimal source field and stays on one row only. */
+    /** Scheme group price needs a decimal source field and stays on one row only. */
     @Test void schemeGroupPrice() {
         FormView v = scheme(2);
         IDataModel m = v.getModel();
@@ -272,7 +272,7 @@ class QuoteSchemePluginTest {
         assertEquals(true, m.getValue("schemegroupprice", 0));
         assertEquals(false, m.getValue("schemegroupprice", 1));
     }
-    /** QS10: clearing a caption clears its key; match toggling keeps the modified state it found; expandparam re-evaluates. */
+    /** Clearing a caption clears its key; match toggling keeps the modified state it found; expandparam re-evaluates. */
     @Test void captionsMatchToggleAndExpandParam() {
         FormView v = scheme(1);
         IDataModel m = v.getModel();
@@ -294,7 +294,7 @@ class QuoteSchemePluginTest {
         m.setValue("expandparam", "x");
         assertTrue(edit.isMustInput());
     }
-    /** QS11: save and submit from the form store the grid's filter, then run. */
+    /** Save and submit from the form store the grid's filter, then run. */
     @Test void saveAndSubmitStoreFilter() {
         FormView v = scheme(0);
         ((FilterGrid) v.getControl("filtergridap")).SetValue(filter("billno"));

@@ -23,14 +23,14 @@ class QuoteSignSettingPluginTest {
         return Host.openForm(p);
     }
     private FormView three() { return open("[[\"c1\",\"k1\"],[\"c2\",\"k2\"],[\"c3\",\"k3\"]]", null); }
-    /** SG1: the result fields fill the combo and the first is preselected. */
+    /** The result fields fill the combo and the first is preselected. */
     @Test
     void openPreselectsFirst() {
         FormView v = three();
         assertEquals(3, ((ComboEdit) v.getControl("priceresultfieldlist")).getComboItems().size());
         assertEquals("k1", v.getModel().getValue("priceresultfieldlist"));
     }
-    /** SG1: a passed sign is preselected; an empty list shows the tip. */
+    /** A passed sign is preselected; an empty list shows the tip. */
     @Test
     void openBranches() {
         assertEquals("k2", open("[[\"c1\",\"k1\"],[\"c2\",\"k2\"]]", "k2").getModel().getValue("priceresultfieldlist"));
@@ -38,7 +38,7 @@ class QuoteSignSettingPluginTest {
         assertEquals("当前取价方案中没有作为取价结果的字段", v.tips.get(0));
         assertNull(v.getModel().getValue("priceresultfieldlist"));
     }
-    /** SG2: OK returns the chosen keys and captions and closes. */
+    /** OK returns the chosen keys and captions and closes. */
     @Test
     void okReturnsSigns() {
         FormView v = three();
@@ -47,7 +47,7 @@ class QuoteSignSettingPluginTest {
         assertEquals(Map.of("terminationsign", "k1,k2", "terminationsigndesc", "c1,c2"), v.getReturnData());
         assertTrue(v.isClosed());
     }
-    /** SG2: an unknown key returns nothing and stays open; an empty choice returns empty values. */
+    /** An unknown key returns nothing and stays open; an empty choice returns empty values. */
     @Test
     void okBranches() {
         FormView v = three();

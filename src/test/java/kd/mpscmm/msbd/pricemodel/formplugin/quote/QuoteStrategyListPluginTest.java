@@ -23,7 +23,7 @@ class QuoteStrategyListPluginTest {
     static String stored(Object pk, String entry, String key) {
         return DataStore.get(ST, pk).getDynamicObjectCollection(entry).get(0).getString(key);
     }
-    /** ST1: the list is refused by the licence check; old conditions are upgraded, upgraded ones left as they were. */
+    /** The list is refused by the licence check; old conditions are upgraded, upgraded ones left as they were. */
     @Test void openList() {
         Object a = strategy("entryentity", "qu_precondition", "a"), b = strategy("entryentity", "pricesourceprecon", "b"),
                 c = strategy("conditionentryentity", "qs_precondition", "c"),

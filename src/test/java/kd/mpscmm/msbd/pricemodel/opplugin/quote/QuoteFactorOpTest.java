@@ -32,7 +32,7 @@ class QuoteFactorOpTest {
     static String status(DynamicObject f) {
         return DataStore.get(QF, f.getPkValue()).getString("status");
     }
-    /** QF1: a name repeated in one bill refused (blanks and other bills' names not counted); clean bills submit. */
+    /** A name repeated in one bill refused (blanks and other bills' names not counted); clean bills submit. */
     @Test void submitRepeatedName() {
         DynamicObject f = factor("sm_salorder", "a", "", "b", "", "a"), g = factor("sm_salepricelist", "a");
         assertEquals(List.of("0字段明细存在重复条目，请检查"), run("submit", f, g));
@@ -40,7 +40,7 @@ class QuoteFactorOpTest {
         assertEquals(List.of(), run("submit", f, g));
         assertEquals("B", status(f));
     }
-    /** QF2: one quote bill twice in a batch refused; a second enabled audited factor of a quote bill refused on audit. */
+    /** One quote bill twice in a batch refused; a second enabled audited factor of a quote bill refused on audit. */
     @Test void oneAuditedFactorPerQuoteBill() {
         DynamicObject f = factor("sm_salorder"), g = factor("sm_salorder");
         assertEquals(List.of("0相同取价单据记录，请分别操作", "1相同取价单据记录，请分别操作"), run("save", f, g));
@@ -51,7 +51,7 @@ class QuoteFactorOpTest {
         assertEquals("C", status(f));
         assertEquals("B", status(g));
     }
-    /** QF2: an audited factor saved beside the enabled audited one is refused; the one itself passes; a disabled one does not count. */
+    /** An audited factor saved beside the enabled audited one is refused; the one itself passes; a disabled one does not count. */
     @Test void auditedOnSave() {
         DynamicObject f = factor("sm_salorder"), g = factor("sm_salorder");
         f.set("status", "C");

@@ -22,7 +22,7 @@ class QuoteSchemeOpTest {
         Host.reset("1", 1L);
     }
 
-    /** OP1: mismatched types, scheme-group price on a non-numeric or unknown field, result row without quote field. */
+    /** Mismatched types, scheme-group price on a non-numeric or unknown field, result row without quote field. */
     @Test
     void submitChecksTypesAndResultRows() {
         DynamicObject s = res(res(res(res(cond(scheme("sm_salorder"), "billentry.qty", "billentry.price", "="),
@@ -37,7 +37,7 @@ class QuoteSchemeOpTest {
         assertEquals("B", DataStore.get("plat_quotescheme", ok.getPkValue()).getString("status"));
     }
 
-    /** OP2: each condition row without a price source field is named by row. */
+    /** Each condition row without a price source field is named by row. */
     @Test
     void submitNeedsConditionSourceFields() {
         DynamicObject s = cond(cond(cond(scheme("sm_salorder"), "billentry.material", "billentry.material", "="),
@@ -46,7 +46,7 @@ class QuoteSchemeOpTest {
                 "0 Error: 请填写“取价条件映射分录”第3行：“价格来源字段”。"), submit(s));
     }
 
-    /** OP3: configured rows need a configured-code quote field and a feature or text source field; numeric results. */
+    /** Configured rows need a configured-code quote field and a feature or text source field; numeric results. */
     @Test
     void submitChecksConfiguredRows() {
         DynamicObject s0 = res(res(cond(cond(scheme("sm_salorder"), "billentry.feature", "billentry.configuredcode", "configured"),
@@ -57,7 +57,7 @@ class QuoteSchemeOpTest {
                 "0 Error: 选配映射的取价方案只支持数值类型的“价格来源字段”作为取价结果。", "1 " + S), submit(s0, s1));
     }
 
-    /** OP3: a text field of a feature definition is refused, and only the first configured row with a fault is named. */
+    /** A text field of a feature definition is refused, and only the first configured row with a fault is named. */
     @Test
     void configuredCheckStopsAtFirstFaultyRow() {
         DynamicObject s = cond(cond(scheme("sm_salorder"), "billentry.feature.name", "billentry.configuredcode", "configured"),
@@ -65,7 +65,7 @@ class QuoteSchemeOpTest {
         assertEquals(List.of("0 " + S), submit(s));
     }
 
-    /** OP1: a quote bill without a table and a configured row are left out of the type check. */
+    /** A quote bill without a table and a configured row are left out of the type check. */
     @Test
     void typeCheckSkipsTablelessBillAndConfiguredRow() {
         DynamicObject noTable = res(cond(scheme("sm_salquote"), "billentry.qty", "price", "="), "billentry.qty", "price", false);
@@ -74,7 +74,7 @@ class QuoteSchemeOpTest {
         assertEquals(List.of("2" + C1.substring(1)), submit(noTable, configured, equal));
     }
 
-    /** OP4: unaudit names each referencing bill type once, as a warning, or as an error after an earlier error. */
+    /** Unaudit names each referencing bill type once, as a warning, or as an error after an earlier error. */
     @Test
     void unauditNamesReferencingBillTypes() {
         DynamicObject s = scheme("sm_salorder");

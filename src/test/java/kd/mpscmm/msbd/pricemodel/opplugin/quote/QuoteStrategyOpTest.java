@@ -35,7 +35,7 @@ class QuoteStrategyOpTest {
         DataStore.save(o);
         return o;
     }
-    /** ST2: descriptions over 2000 characters refused by row, each entry counted from 1; 2000 pass and save. */
+    /** Descriptions over 2000 characters refused by row, each entry counted from 1; 2000 pass and save. */
     @Test void save() {
         String ok = "x".repeat(2000), no = ok + "x";
         DynamicObject s = BusinessDataServiceHelper.newDynamicObject(ST);
@@ -50,7 +50,7 @@ class QuoteStrategyOpTest {
         assertEquals(List.of(), msgs(Host.invokeOperation("save", ST, s)));
         assertEquals(ok, DataStore.get(ST, s.getPkValue()).getDynamicObjectCollection("calentry").get(0).getString("calpreconditiondesc"));
     }
-    /** ST3: scheme / calc rows need a termination (rows without one skipped); a strategy needs an ordering row of either entry. */
+    /** Scheme / calc rows need a termination (rows without one skipped); a strategy needs an ordering row of either entry. */
     @Test void submit() {
         DynamicObject s = BusinessDataServiceHelper.newDynamicObject(ST), empty = BusinessDataServiceHelper.newDynamicObject(ST);
         row(s, "entryentity");
