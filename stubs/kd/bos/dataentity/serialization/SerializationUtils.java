@@ -17,8 +17,7 @@ public class SerializationUtils {
         return GSON.fromJson(json, type);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
-        return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
+        return GSON.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
     }
 }
